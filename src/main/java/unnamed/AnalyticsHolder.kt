@@ -1,0 +1,5 @@
+package unnamed
+
+object AnalyticsHolder {
+    lateinit var firebaseAnalyticWrapper: AnalyticsEvent
+}
