@@ -42,13 +42,13 @@ object AdController {
 
     val adUtils = AdUtils()
 
-    private var adSettings: AdSettings? = null
-    private var appOpenAdManager: AdmobAppOpenAdManager? = null
+    @JvmField var adSettings: AdSettings? = null
+    @JvmField var appOpenAdManager: AdmobAppOpenAdManager? = null
 
     var initialized = false
 
-    var adsEnabled = true
-    var showAdsInEditingScreens = false
+    @JvmField var adsEnabled = true
+    @JvmField var showAdsInEditingScreens = false
     private var showAdOnStart = false
     private var showAdOnExitActivity = false
 
@@ -154,7 +154,7 @@ object AdController {
                 loadPreferences(context)
 
                 // Make sure User has no premium
-                if (BillingManager.hasPremium) {
+                if (BillingManager.isPremium()) {
                     disableAds()
                 }
 
@@ -214,7 +214,7 @@ object AdController {
                 lastInitTime = Date()
             }
         } catch (e: Exception) {
-            AppLogger.logException(e)
+            AppLogger.logError(e)
         }
         initialized = true
     }
@@ -279,11 +279,11 @@ object AdController {
                     editor.apply()
                 }
             } catch (e: Exception) {
-                AppLogger.logException(e)
+                AppLogger.logError(e)
             } finally {
                 // Runs before refreshAdSettings so the reapplied settings carry adsEnabled = false
                 // for premium users, even when the fetch failed.
-                if (BillingManager.hasPremium) {
+                if (BillingManager.isPremium()) {
                     disableAds()
                 }
 
@@ -421,7 +421,7 @@ object AdController {
         // empty.
         if (adPlatforms.size == 0) { // no active ad platform was configured
             val eventValue = "no_ad_platforms" + "_val"
-            AnalyticsEvents.logEventValue(eventValue, "eventValue", "no_ad_platforms", eventValue,
+            AnalyticsLogger.logEvent(eventValue, "eventValue", "no_ad_platforms", eventValue,
                 AnalyticsHolder.firebaseAnalyticWrapper, "no_ad_platforms")
         }
     }
@@ -478,7 +478,7 @@ object AdController {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            AppLogger.logException(e)
+            AppLogger.logError(e)
         }
     }
     /**
@@ -511,15 +511,15 @@ object AdController {
                     // Inflated without a parent, so the root's layout_ attributes are not applied
                     // when it is added to the container.
                     templateRoot = inflater.inflate(R.layout.admob_native_image_list, null)
-                    template = templateRoot.findViewById(R.id.admanager_native_image_list)
+                    template = templateRoot.findViewById(R.id.admanager_native_image_list)!!
                 }
                 "small" -> {
                     templateRoot = inflater.inflate(R.layout.admob_native_small, null)
-                    template = templateRoot.findViewById(R.id.admanager_native_small)
+                    template = templateRoot.findViewById(R.id.admanager_native_small)!!
                 }
                 "medium" -> {
                     templateRoot = inflater.inflate(R.layout.admob_native_medium, null)
-                    template = templateRoot.findViewById(R.id.admanager_native_medium)
+                    template = templateRoot.findViewById(R.id.admanager_native_medium)!!
                 }
             }
 
@@ -569,9 +569,9 @@ object AdController {
             if (shouldRestore) {
                 // restore purchases
                 BillingManager.restorePurchases()
-                // hasPremium is read right after restorePurchases returns. A result that arrives
+                // isPremium() is read right after restorePurchases returns. A result that arrives
                 // later is not seen here.
-                if (BillingManager.hasPremium) {
+                if (BillingManager.isPremium()) {
                     AppLogger.log("Billing > Has Premium = True")
                     disableAds()
                 }

@@ -53,6 +53,8 @@ import altezo.photo.editor.photoblur.ui.activities.PhotoEditActivity;
 
 import it.sephiroth.android.library.xtooltip.Tooltip;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
@@ -243,7 +245,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                 // segmentations are still released if it fails.
                 engine.analyzer.stop();
             } catch (Exception e) {
-                AppLogger.log.error(e);
+                AppLogger.INSTANCE.logError(e);
             }
             Bitmap resultBitmap = FilterEngine.instance.resultBitmap;
             if (resultBitmap != null && !resultBitmap.isRecycled()) {
@@ -259,7 +261,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             // detach.
             FilterEngine.instance = null;
         } catch (Exception e) {
-            AppLogger.log.error(e);
+            AppLogger.INSTANCE.logError(e);
         }
         context = null;
         editorHost = null;
@@ -273,21 +275,21 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                 // handler throws and the action after the logging never runs.
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                 if (analytics == null) {
-                    Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;
                 }
-                String eventName = Checks.stringPlus("blur_frg_apply_all", "_val");
+                String eventName = Intrinsics.stringPlus("blur_frg_apply_all", "_val");
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_apply_all", eventName, analytics, "blur_frg_apply_all");
-                canvasBlur.applyAll(true);
+                canvasBlur.setApplyAll(true);
                 break;
             }
             case R.id.buttonBackgroundDetector: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                 if (analytics == null) {
-                    Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;
                 }
-                String eventValue = Checks.stringPlus("blur_frg_background_detector", "_val");
+                String eventValue = Intrinsics.stringPlus("blur_frg_background_detector", "_val");
                 Bundle bundle = new Bundle();
                 bundle.putString("blur_frg_background_detector", eventValue);
                 analytics.logEvent("blur_frg_background_detector", bundle);
@@ -298,10 +300,10 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             case R.id.buttonCancel: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                 if (analytics == null) {
-                    Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;
                 }
-                String eventName = Checks.stringPlus("blur_frg_cancel_changes", "_val");
+                String eventName = Intrinsics.stringPlus("blur_frg_cancel_changes", "_val");
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_cancel_changes", eventName, analytics, "blur_frg_cancel_changes");
                 Tooltip tooltip = this.helpTooltip;
                 if (tooltip != null) {
@@ -309,7 +311,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                 }
                 // Cancel reports whether there were changes but passes no bitmap, so the host
                 // discards the edit.
-                editorHost.onSubEditFinished("SubPhotoEditBlur", blurImageContainer.hasChanges());
+                editorHost.closeFragment("SubPhotoEditBlur", blurImageContainer.canUndo());
                 break;
             }
             case R.id.buttonConfirm: {
@@ -318,39 +320,39 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                 if (BillingManager.INSTANCE.isPremium() || !canvasBlur.usesPremiumEffect) {
                     AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                     if (analytics == null) {
-                        Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                         throw null;
                     }
-                    String eventName = Checks.stringPlus("blur_frg_confirm_changes", "_val");
+                    String eventName = Intrinsics.stringPlus("blur_frg_confirm_changes", "_val");
                     AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_confirm_changes", eventName, analytics, "blur_frg_confirm_changes");
                     Tooltip tooltip = this.helpTooltip;
                     if (tooltip != null) {
                         tooltip.dismiss();
                     }
                     ((PhotoEditActivity) getActivity()).showLoading();
-                    editorHost.onSubEditApplied(blurImageContainer.getResultBitmap(), "SubPhotoEditBlur", blurImageContainer.hasChanges());
+                    editorHost.applyEffect(blurImageContainer.getCombinedBitmap(), "SubPhotoEditBlur", blurImageContainer.canUndo());
                     break;
                 }
                 // A premium effect is in use without premium: offer the purchase screen instead
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                 if (analytics == null) {
-                    Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;
                 }
-                String eventValue = Checks.stringPlus("blur_frg_confirm_premium_reject", "_val");
+                String eventValue = Intrinsics.stringPlus("blur_frg_confirm_premium_reject", "_val");
                 Bundle bundle = new Bundle();
                 bundle.putString("blur_frg_confirm_premium_reject", eventValue);
                 analytics.logEvent("blur_frg_confirm_premium_reject", bundle);
-                startActivityForResult(new Intent(requireContext(), BuyPremiumActivity.class), 130);
+                startActivityForResult(new Intent(requireContext(), BuyPremiumActivity.class), 131);
                 break;
             }
             case R.id.buttonHelp: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                 if (analytics == null) {
-                    Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;
                 }
-                String eventValue = Checks.stringPlus("blur_frg_show_help_menu", "_val");
+                String eventValue = Intrinsics.stringPlus("blur_frg_show_help_menu", "_val");
                 Bundle bundle = new Bundle();
                 bundle.putString("blur_frg_show_help_menu", eventValue);
                 analytics.logEvent("blur_frg_show_help_menu", bundle);
@@ -364,10 +366,10 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             case R.id.buttonInvert: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                 if (analytics == null) {
-                    Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;
                 }
-                String eventName = Checks.stringPlus("blur_frg_invert", "_val");
+                String eventName = Intrinsics.stringPlus("blur_frg_invert", "_val");
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_invert", eventName, analytics, "blur_frg_invert");
                 canvasBlur.invert();
                 break;
@@ -375,49 +377,49 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             case R.id.buttonPaintSelection: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                 if (analytics == null) {
-                    Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;
                 }
-                String eventName = Checks.stringPlus("blur_frg_paint_selection", "_val");
+                String eventName = Intrinsics.stringPlus("blur_frg_paint_selection", "_val");
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_paint_selection", eventName, analytics, "blur_frg_paint_selection");
                 // Paint the whole selection with a hard, opaque brush, then restore the brush settings
                 CanvasBlur layerCanvas = blurImageContainer.canvasBlur;
-                PaintBrush brush = layerCanvas.brush;
+                PaintBrush brush = layerCanvas.brushPaint;
                 // The mode, alpha and blur are saved so the user's brush can be restored after the
                 // selection is painted at full alpha with no blur.
-                PorterDuff.Mode previousMode = brush.settings.mode;
+                PorterDuff.Mode previousMode = brush.props.mode;
                 int previousAlpha = brush.getAlpha();
-                PaintBrush currentBrush = layerCanvas.brush;
-                float previousBlur = currentBrush.settings.blurRadius;
-                currentBrush.setMode(PaintBrush.Modes.SELECTION);
-                layerCanvas.brush.setAlpha(255);
-                layerCanvas.brush.setBlur(0.0F, BlurMaskFilter.Blur.NORMAL);
+                PaintBrush currentBrush = layerCanvas.brushPaint;
+                float previousBlur = currentBrush.props.blurRadius;
+                currentBrush.setMode(PaintBrush.PaintMode.SELECTION);
+                layerCanvas.brushPaint.setAlpha(255);
+                layerCanvas.brushPaint.setBlur(0.0F, BlurMaskFilter.Blur.NORMAL);
                 // With a shader set, its local matrix is switched to the draw matrix only for the
                 // fill and then put back to the view matrix. Otherwise the on-screen pattern would
                 // keep the draw alignment.
-                if (layerCanvas.brush.paint.getShader() != null) {
-                    layerCanvas.brush.paint.getShader().setLocalMatrix(layerCanvas.shaderDrawMatrix);
-                    layerCanvas.brush.fill(layerCanvas.selectionPath);
-                    layerCanvas.brush.paint.getShader().setLocalMatrix(layerCanvas.shaderViewMatrix);
+                if (layerCanvas.brushPaint.paint.getShader() != null) {
+                    layerCanvas.brushPaint.paint.getShader().setLocalMatrix(layerCanvas.bitmapMatrix);
+                    layerCanvas.brushPaint.fill(layerCanvas.selectionPath);
+                    layerCanvas.brushPaint.paint.getShader().setLocalMatrix(layerCanvas.shaderMatrix);
                 } else {
-                    layerCanvas.brush.fill(layerCanvas.selectionPath);
+                    layerCanvas.brushPaint.fill(layerCanvas.selectionPath);
                 }
-                layerCanvas.drawWithBrush(layerCanvas.brush, null, false, -1);
-                // The restore happens after drawWithBrush; doing it earlier would paint the
+                layerCanvas.drawPath(layerCanvas.brushPaint, null, false, -1);
+                // The restore happens after drawPath; doing it earlier would paint the
                 // selection with the user's soft or translucent settings.
-                layerCanvas.brush.setMode(previousMode);
-                layerCanvas.brush.setAlpha(previousAlpha);
-                layerCanvas.brush.setBlur(previousBlur, BlurMaskFilter.Blur.NORMAL);
+                layerCanvas.brushPaint.setMode(previousMode);
+                layerCanvas.brushPaint.setAlpha(previousAlpha);
+                layerCanvas.brushPaint.setBlur(previousBlur, BlurMaskFilter.Blur.NORMAL);
                 layerCanvas.refresh();
                 break;
             }
             case R.id.buttonPersonDetector: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                 if (analytics == null) {
-                    Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;
                 }
-                String eventValue = Checks.stringPlus("blur_frg_person_detector", "_val");
+                String eventValue = Intrinsics.stringPlus("blur_frg_person_detector", "_val");
                 Bundle bundle = new Bundle();
                 bundle.putString("blur_frg_person_detector", eventValue);
                 analytics.logEvent("blur_frg_person_detector", bundle);
@@ -427,41 +429,41 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             case R.id.buttonRedo: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                 if (analytics == null) {
-                    Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;
                 }
-                String eventName = Checks.stringPlus("blur_frg_redo", "_val");
+                String eventName = Intrinsics.stringPlus("blur_frg_redo", "_val");
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_redo", eventName, analytics, "blur_frg_redo");
-                blurImageContainer.redo(getActivity());
+                blurImageContainer.redo();
                 // Undo and redo can add or remove a premium effect, so the banner is re-evaluated
                 // after each one.
                 updatePremiumBanner();
                 break;
             }
             case R.id.buttonShowPaths: {
-                blurImageContainer.togglePaths();
+                blurImageContainer.toggleAlpha();
                 // togglePaths has already flipped the state, so pathsVisible holds the new value.
-                if (blurImageContainer.canvasBlur.pathsVisible) {
+                if (blurImageContainer.canvasBlur.alphaToggled) {
                     AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                     if (analytics == null) {
-                        Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                         throw null;
                     }
-                    String eventName = Checks.stringPlus("blur_frg_show_paths", "_val");
+                    String eventName = Intrinsics.stringPlus("blur_frg_show_paths", "_val");
                     AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_show_paths", eventName, analytics, "blur_frg_show_paths");
                     Activity activity = getActivity();
                     TypedValue value = new TypedValue();
-                    activity.getTheme().resolveAttribute(com.github.appintro.R.attr.colorAccent, value, true);
+                    activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorAccent, value, true);
                     int accentColor = ContextCompat.getColor(activity, value.resourceId);
                     showPathsButton.setImageTintList(ColorStateList.valueOf(accentColor));
                     break;
                 }
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                 if (analytics == null) {
-                    Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;
                 }
-                String eventName = Checks.stringPlus("blur_frg_hide_paths", "_val");
+                String eventName = Intrinsics.stringPlus("blur_frg_hide_paths", "_val");
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_hide_paths", eventName, analytics, "blur_frg_hide_paths");
                 Activity activity = getActivity();
                 TypedArray array = activity.obtainStyledAttributes(R.styleable.AppThemeAttrs);
@@ -475,12 +477,12 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             case R.id.buttonUndo: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                 if (analytics == null) {
-                    Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;
                 }
-                String eventName = Checks.stringPlus("blur_frg_undo", "_val");
+                String eventName = Intrinsics.stringPlus("blur_frg_undo", "_val");
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_undo", eventName, analytics, "blur_frg_undo");
-                blurImageContainer.undo(getActivity());
+                blurImageContainer.undo();
                 updatePremiumBanner();
                 break;
             }
@@ -573,7 +575,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
         backgroundDetectorButton = (AppCompatImageView) view.findViewById(R.id.buttonBackgroundDetector);
         disableEffectButton = (AppCompatImageView) view.findViewById(R.id.buttonDisableEffect);
         showPathsButton = (AppCompatImageView) view.findViewById(R.id.buttonShowPaths);
-        currentEffectText = (TextView) view.findViewById(R.id.textViewCurrentEffect);
+        currentEffectText = (TextView) view.findViewById(R.id.textViewToolTitle);
         effectsRecyclerView = (RecyclerView) view.findViewById(R.id.blurEffectsRecyclerView);
         blurImageContainer = (BlurFrameLayout) view.findViewById(R.id.partImageContainer);
         brushSizeSeekBar = (BubbleSeekBar) view.findViewById(R.id.brushSizeSeekbar);
@@ -609,7 +611,8 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
 
         brushToggleButton.setOnClickListener(new BrushToggleClickListener(this));
         eraseToggleButton.setOnClickListener(new EraseToggleClickListener(this));
-        blurImageContainer.setEditOpts(subOverlayOptions, overlayFragmentContainer);
+        blurImageContainer.topView = subOverlayOptions;
+        blurImageContainer.topLayout = overlayFragmentContainer;
 
         // effectRenderer does the off-screen rendering shared by both effect stacks. glRenderer
         // only drives the live preview surface.
@@ -728,7 +731,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                 @Override
                 public void onCommit(Object object, EffectParameterChange effectConfig, boolean triggersRandomize) {
                     currentEffect
-                            .findParameter(effectConfig.key)
+                            .findProperty(effectConfig.key)
                             .setValue(effectConfig.value);
                     glSurfaceContainer.setVisibility(View.GONE);
                     glRenderer.clear();
@@ -740,7 +743,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                     BlurEffect effect = currentEffect;
                     if (effect instanceof BaseGpuFilter) {
                         effect
-                                .findParameter(effectConfig.key)
+                                .findProperty(effectConfig.key)
                                 .setValue(effectConfig.value);
                         classicRenderer.filters.clear();
                         classicRenderer.addFilter((BaseGpuFilter) currentEffect);
@@ -752,7 +755,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                 @Override
                 public void onValueSet(Object object, EffectParameterChange effectConfig, boolean triggersRandomize) {
                     currentEffect
-                            .findParameter(effectConfig.key)
+                            .findProperty(effectConfig.key)
                             .setValue(effectConfig.value);
                 }
 
@@ -803,10 +806,10 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
     }
 
     @Override
-    public void reportState() {
-        editorHost.onSubEditFinished(
+    public void handleBackPressed() {
+        editorHost.closeFragment(
                 "SubPhotoEditBlur",
-                canvasBlur.hasChanges());
+                canvasBlur.canUndo());
     }
 
     // Unsplash результат
@@ -833,7 +836,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                         UnsplashBlurEffect unsplashEffect = (UnsplashBlurEffect) currentEffect;
                         unsplashEffect.effectId = config;
                         Objects.requireNonNull(unsplashEffect);
-                        Checks.checkNotNullParameter(imageUrl, "<set-?>");
+                        Intrinsics.checkNotNullParameter(imageUrl, "<set-?>");
                         // Writes the picked URL into the item selected before the picker opened.
                         // currentEffectItem must therefore be non-null here.
                         currentEffectItem.imageUrl = imageUrl;
@@ -841,10 +844,10 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                         startEffectThread(currentEffect, currentEffectItem, null);
                         AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                         if (analytics != null) {
-                            String eventName = Checks.stringPlus("blur_select_effect_from_unsplash", "_val");
+                            String eventName = Intrinsics.stringPlus("blur_select_effect_from_unsplash", "_val");
                             AnalyticsLogger.logEvent(eventName, "eventValue", "blur_select_effect_from_unsplash", eventName, analytics, "blur_select_effect_from_unsplash");
                         } else {
-                            Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                             throw null;
                         }
                     }
@@ -867,9 +870,9 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                         GalleryBlurEffect galleryEffect = (GalleryBlurEffect) currentEffect;
                         galleryEffect.effectId = exportId;
                         Objects.requireNonNull(galleryEffect);
-                        Checks.checkNotNullParameter(galleryImage, "<set-?>");
+                        Intrinsics.checkNotNullParameter(galleryImage, "<set-?>");
                         currentEffectItem.imageUri = galleryImage;
-                        Checks.checkNotNullParameter(exportId, "<set-?>");
+                        Intrinsics.checkNotNullParameter(exportId, "<set-?>");
                         // The item's name is replaced by the time-based id, so later file lookups
                         // key on this pick, not on the list entry.
                         currentEffectItem.name = exportId;
@@ -878,20 +881,20 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                         AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
 
                         if (analytics != null) {
-                            String eventName = Checks.stringPlus("blur_select_effect_from_gallery", "_val");
+                            String eventName = Intrinsics.stringPlus("blur_select_effect_from_gallery", "_val");
                             AnalyticsLogger.logEvent(eventName, "eventValue", "blur_select_effect_from_gallery", eventName, analytics, "blur_select_effect_from_gallery");
 
                             AnalyticsEvent analyticsb = AnalyticsHolder.firebaseAnalyticWrapper;
                             if (analyticsb != null) {
-                                String eventNameb = Checks.stringPlus("blur_slct_eff_gallery_image", "_val");
+                                String eventNameb = Intrinsics.stringPlus("blur_slct_eff_gallery_image", "_val");
                                 AnalyticsLogger.logEvent(eventNameb, "eventValue", "blur_slct_eff_gallery_image", eventNameb, analyticsb, "blur_slct_eff_gallery_image");
                             } else {
-                                Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                                Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                                 throw null;
                             }
 
                         } else {
-                            Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                             throw null;
                         }
                     }
@@ -909,15 +912,15 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                 try {
                     updatePremiumBanner();
                 } catch (Exception e) {
-                    AppLogger.log.error(e);
+                    AppLogger.INSTANCE.logError(e);
                 }
             }
         }
         // The ad controller is marked for every returning result, whatever the request code.
         try {
-            AdController.current.returnedFromActivity = true;
+            AdController.appOpenAdManager.skipNextAd = true;
         } catch (Exception e) {
-            AppLogger.log.error(e);
+            AppLogger.INSTANCE.logError(e);
         }
     }
 
@@ -934,13 +937,13 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                         BlurFileHelper.prepare(activity, item);
                     }
                 } catch (Exception e) {
-                    AppLogger.log.error(e);
+                    AppLogger.INSTANCE.logError(e);
                 }
             }
             BitmapDecoder.DecodedBitmapWithSizes image = owner.loadedImage;
             return BlurFileHelper.loadBitmap(activity, item, image.width, image.height, input);
         } catch (Exception e) {
-            AppLogger.log.error(e);
+            AppLogger.INSTANCE.logError(e);
             return null;
         }
     }
@@ -973,7 +976,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                     new Runnable() {
                         @Override
                         public void run() {
-                            AppLogger.log.debug("Show loading called");
+                            AppLogger.INSTANCE.log("Show loading called");
                             editorActivity.showLoading();
                         }
                     }
@@ -1004,7 +1007,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                                 }
                                 owner.blurImageContainer.replayBitmap(resultBitmap, detectionType);
                                 editorActivity.hideLoading();
-                                if (!owner.blurImageContainer.canvasBlur.pathsVisible) {
+                                if (!owner.blurImageContainer.canvasBlur.alphaToggled) {
                                     fadeAnimator.target = canvasBlur;
                                     canvasBlur.startAnimation(fadeAnimator.showAnimation);
                                 }
@@ -1045,7 +1048,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                     new Runnable() {
                         @Override
                         public void run() {
-                            AppLogger.log.debug("Show loading called");
+                            AppLogger.INSTANCE.log("Show loading called");
                             editorActivity.showLoading();
                         }
                     }
@@ -1073,8 +1076,8 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                     resultBitmap = owner.effectRenderer.renderBitmap();
                 } else if (owner.currentEffect instanceof UnsplashBlurEffect) {
                     resultBitmap = BlurSubFragment.renderEffectBitmap(BlurSubFragment.this, editorActivity, effectItem, sourceBitmap);
-                    Checks.checkNotNullParameter(editorActivity, "context");
-                    Checks.checkNotNullParameter(effectItem, "model");
+                    Intrinsics.checkNotNullParameter(editorActivity, "context");
+                    Intrinsics.checkNotNullParameter(effectItem, "model");
                     File file = new File(
                             BlurFileHelper.getDirectory(
                                     editorActivity,
@@ -1083,18 +1086,18 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                     UnsplashBlurEffect unsplashEffect = (UnsplashBlurEffect) BlurSubFragment.this.currentEffect;
                     String imageUrl = effectItem.imageUrl;
                     Objects.requireNonNull(unsplashEffect);
-                    Checks.checkNotNullParameter(imageUrl, "<set-?>");
+                    Intrinsics.checkNotNullParameter(imageUrl, "<set-?>");
                     UnsplashBlurEffect cachedEffect = (UnsplashBlurEffect) BlurSubFragment.this.currentEffect;
                     String absolutePath = file.getAbsolutePath();
                     Objects.requireNonNull(cachedEffect);
-                    Checks.checkNotNullParameter(absolutePath, "<set-?>");
+                    Intrinsics.checkNotNullParameter(absolutePath, "<set-?>");
                 } else if (owner.currentEffect instanceof GalleryBlurEffect) {
                     resultBitmap = BlurSubFragment.loadGalleryBitmap(BlurSubFragment.this, editorActivity, effectItem, effectItem.imageUri, sourceBitmap);
                 } else {
                     resultBitmap = (Bitmap) effect.apply();
                 }
             } catch (NullPointerException e) {
-                AppLogger.log.error(e);
+                AppLogger.INSTANCE.logError(e);
                 getActivity().runOnUiThread(
                         new Runnable() {
                             @Override
@@ -1111,10 +1114,10 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                                 String eventName = "update_filter_error__" + StringUtils.valueOf(effect.getName());
                                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
                                 if (analytics == null) {
-                                    Checks.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                                     throw null;
                                 }
-                                String eventValue = Checks.stringPlus(eventName, "_val");
+                                String eventValue = Intrinsics.stringPlus(eventName, "_val");
                                 AnalyticsLogger.logEvent(eventValue, "eventValue", eventName, eventValue, analytics, eventName);
                             }
                         }
@@ -1148,7 +1151,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                             // onImageSizeChanged, so one of those must have run first.
                             owner.glSurfaceView.setLayoutParams(owner.imageLayoutParams);
                         } catch (Exception e) {
-                            AppLogger.log.error(e);
+                            AppLogger.INSTANCE.logError(e);
                         } finally {
                             editorActivity.hideLoading();
                         }
@@ -1225,7 +1228,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                     }
                 });
             } catch (Exception e) {
-                AppLogger.log.error(e);
+                AppLogger.INSTANCE.logError(e);
             }
         }
     }
@@ -1266,13 +1269,13 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             DisplayMetrics metrics = new DisplayMetrics();
             owner.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             return BitmapDecoder
-                    .decode(
+                    .decodeScaled(
                             uri,
                             activity,
                             metrics.heightPixels,
                             metrics.widthPixels).bitmap;
         } catch (Exception e) {
-            AppLogger.log.error(e);
+            AppLogger.INSTANCE.logError(e);
             return null;
         }
     }
@@ -1303,7 +1306,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             whichFragment.helpActive = false;
             whichFragment.tooltipShown = true;
             whichFragment.helpTooltip =
-                    TooltipFactory.INSTANCE.create(
+                    TooltipFactory.INSTANCE.createTooltip(
                             whichFragment.getActivity().getApplicationContext(),
                             whichFragment.blurImageContainer,
                             whichFragment.getString(R.string.blur_screen_image_tooltip_text),

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.github.appintro.R as AppIntroR
+import androidx.appcompat.R as AppIntroR
 import altezo.photo.editor.photoblur.R
 import altezo.photo.editor.photoblur.ui.activities.BuyPremiumActivity
 import altezo.photo.editor.photoblur.ui.activities.PhotoEditActivity
@@ -36,6 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import unnamed.BitmapDecoder.DecodedBitmapWithSizes
 
 class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickListener, View.OnLongClickListener {
     lateinit var slideInBottomAnim: Animation
@@ -95,7 +96,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
      * Fractional sizes are rounded up, for example 1079.2 × 810.0 becomes 1080 × 810, while the
      * container still receives the exact float size.
      */
-    override fun setImageSize(width: Float, height: Float) {
+    override fun onImageSizeChanged(width: Float, height: Float) {
         val iWidth = ceil(width.toDouble()).toInt()
         val iHeight = ceil(height.toDouble()).toInt()
 
@@ -110,15 +111,15 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
     /**
      * The !! throws if this runs after onDetach has cleared callbacks.
      */
-    override fun onCancel() {
-        callbacks!!.closeTool("SubPhotoEditAdjust", hasActiveTools())
+    override fun handleBackPressed() {
+        callbacks!!.closeFragment("SubPhotoEditAdjust", hasActiveTools())
     }
 
     /**
      * This may run more than once. The tool list is built only on the first call, but the filter
      * stack is rebuilt on every call against the newly decoded bitmap.
      */
-    override fun onBitmapDecoded(bitmapWithSizes: DecodedBitmapWithSizes, width: Float, height: Float) {
+    override fun onImageLoaded(bitmapWithSizes: DecodedBitmapWithSizes, width: Float, height: Float) {
         decodedBitmapWithSizes = bitmapWithSizes
         // The result is a separate mutable ARGB_8888 copy, so effects drawn into it leave
         // decodedBitmapWithSizes.bitmap unchanged.
@@ -411,7 +412,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
             val context = requireActivity().applicationContext
             val horizontalLayoutManager = LinearLayoutManager(context)
             horizontalLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
-            horizontalLayoutManager.K0(0)
+            horizontalLayoutManager.scrollToPosition(0)
 
             binding.navRecyclerView.setLayoutManager(horizontalLayoutManager)
 
@@ -461,7 +462,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
      */
     fun hasNonPremiumFilterApplied(): Boolean {
 
-        val nonPremiumTools = toolItems.filter { !it.effectItem.isPremium }
+        val nonPremiumTools = toolItems.filter { !it.effectItem.unlocked }
 
         // This returns false when the filter stack is empty or no tool is unflagged.
         return nonPremiumTools.any { tool ->
@@ -610,10 +611,10 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
     override fun onAttachFragment(childFragment: Fragment) {
         super.onAttachFragment(childFragment)
         if (childFragment is EffectListFragment) {
-            childFragment.setCallback(EffectListListener(
+            childFragment.listener = EffectListListener(
                 childFragment,
                 this
-            ))
+            )
         }
     }
 
@@ -636,7 +637,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
 
             R.id.buttonCancel -> {
                 AnalyticsLogger.logEvent("adjust_frg_cancel_changes")
-                callbacks!!.closeTool("SubPhotoEditAdjust", hasActiveTools())
+                callbacks!!.closeFragment("SubPhotoEditAdjust", hasActiveTools())
             }
 
             // Confirming is allowed for premium users or when no matching filter is applied.
@@ -644,8 +645,8 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
             R.id.buttonConfirm -> {
                 if (BillingManager.isPremium() || !hasNonPremiumFilterApplied()) {
                     val photoEditActivity = activity as PhotoEditActivity
-                    photoEditActivity.onConfirm()
-                    callbacks!!.applyTool(binding.partImageContainerAdjust.getCombinedBitmap(), "SubPhotoEditAdjust", hasActiveTools())
+                    photoEditActivity.showLoading()
+                    callbacks!!.applyEffect(binding.partImageContainerAdjust.getCombinedBitmap(), "SubPhotoEditAdjust", hasActiveTools())
 
                     AnalyticsLogger.logEvent("adjust_frg_confirm_changes")
 
@@ -688,7 +689,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
                     binding.buttonRedo.visibility = View.VISIBLE
                     binding.buttonShowPaths.visibility = View.VISIBLE
 
-                    binding.toggleGroup.w(R.id.toggleButtonErase)
+                    binding.toggleGroup.selectButton(R.id.toggleButtonErase)
                     binding.partImageContainerAdjust.prepareBrushMode()
                     toolNavAdapter.setSelectedPosition(-1)
                     toolNavAdapter.notifyDataSetChanged()
@@ -736,18 +737,18 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
             // The overlay is refreshed because redo can change which filters are applied.
             R.id.buttonRedo -> {
                 AnalyticsLogger.logEvent("adjust_frg_show_redo")
-                binding.partImageContainerAdjust.redo(activity)
+                binding.partImageContainerAdjust.redo()
 
                 setPreventSSViewVisibility()
             }
 
-            // The alpha is toggled first, and drawLastPath is read afterwards to pick the tint:
+            // The alpha is toggled first, and alphaToggled is read afterwards to pick the tint:
             // the accent colour when paths are shown, the themed colour otherwise.
             R.id.buttonShowPaths -> {
                 binding.partImageContainerAdjust.toggleAlpha()
 
                 activity?.let { hostActivity ->
-                    if (binding.partImageContainerAdjust.canvasBlur.drawLastPath) {
+                    if (binding.partImageContainerAdjust.canvasBlur.alphaToggled) {
                         AnalyticsLogger.logEvent("adjust_frg_show_paths")
 
                         val value = TypedValue()
@@ -777,7 +778,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
                 AnalyticsLogger.logEvent(
                     "adjust_frg_undo"
                 )
-                binding.partImageContainerAdjust.undo(activity)
+                binding.partImageContainerAdjust.undo()
 
                 setPreventSSViewVisibility()
             }
@@ -810,7 +811,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
         // Remove pending callbacks
         mainHandler.removeCallbacksAndMessages(null)
         // Any exception stops the remaining steps and is only logged. For example,
-        // currentEffectBitmap is set only in onBitmapDecoded, so reading it before any decode
+        // currentEffectBitmap is set only in onImageLoaded, so reading it before any decode
         // throws UninitializedPropertyAccessException and the thumbnails below stay unrecycled.
         try {
             binding.partImageContainerAdjust?.release()
@@ -821,8 +822,8 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
 
             gpuImageGroupFilterManagerPartial.filters.clear()
 
-            gpuImagePartial.destroy()
-            gpuImageForPreview.destroy()
+            gpuImagePartial.clear()
+            gpuImageForPreview.clear()
 
             currentEffectBitmap.recycle()
 
@@ -856,10 +857,10 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
     override fun onLongClick(view: View): Boolean {
         when (view.getId()) {
             R.id.buttonRedo -> {
-                binding.partImageContainerAdjust.onRedoLongClick(activity)
+                binding.partImageContainerAdjust.saveImageToGallery(activity)
             }
             R.id.buttonUndo -> {
-                binding.partImageContainerAdjust.onUndoLongClick(activity)
+                binding.partImageContainerAdjust.exportImage(activity)
             }
         }
         return true
@@ -875,7 +876,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
         // Initialize GpuImage instances
         gpuImagePartial = GpuImage(requireContext())
         gpuImageForPreview = GpuImage(requireContext())
-        gpuImageForPreview.setView(binding.glSurfaceImage) // Assign the view
+        gpuImageForPreview.setGLSurfaceView(binding.glSurfaceImage) // Assign the view
         gpuImageGroupFilterManagerPartial = BitmapEffectStack(requireContext(), gpuImagePartial)
 
         // Hide the GL surface container
@@ -920,7 +921,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
 
         // Starting the fade shows the last path. Cancelling it restores the alpha and hides the
         // path again.
-        fadeTransition!!.setListener(object : FadeAnimator.FadeTransitionListener {
+        fadeTransition!!.listener = object : FadeAnimator.FadeTransitionListener {
             override fun onStart() {
                 binding.partImageContainerAdjust.toggleAlpha()
                 binding.partImageContainerAdjust.setDrawLastPath(true)
@@ -931,7 +932,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
                 binding.partImageContainerAdjust.toggleAlpha()
                 binding.partImageContainerAdjust.setDrawLastPath(false)
             }
-        })
+        }
 
         binding.subFooter.textViewToolTitle.setText(getString(R.string.tool_adjust))
         binding.subFooter.buttonCancel.setOnClickListener(this)
@@ -967,25 +968,25 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
         // This must run before the seekbar setup below, because the seekbars read their starting
         // progress from the canvas values set here. Each preference falls back to the canvas's
         // current value, so a missing key leaves that brush setting unchanged.
-        if (GlobalConfig.prefs.getBoolean("remember_brush", false)) {
+        if (PrefsHolder.prefs.getBoolean("remember_brush", false)) {
             val canvasBlur = binding.partImageContainerAdjust.canvasBlur
 
             binding.partImageContainerAdjust.setLayersStrokeWidth(
-                GlobalConfig.prefs.getInt(
+                PrefsHolder.prefs.getInt(
                     "brush_size",
                     canvasBlur.brushSize.toInt()
                 )
             )
 
             binding.partImageContainerAdjust.setLayersAlpha(
-                GlobalConfig.prefs.getInt(
+                PrefsHolder.prefs.getInt(
                     "brush_opacity",
                     canvasBlur.brushIntensity
                 )
             )
 
             binding.partImageContainerAdjust.setLayersBlur(
-                GlobalConfig.prefs.getFloat(
+                PrefsHolder.prefs.getFloat(
                     "brush_smoothness",
                     canvasBlur.brushSmoothness
                 ),
@@ -993,7 +994,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
             )
 
             binding.partImageContainerAdjust.setCursorRadius(
-                GlobalConfig.prefs.getFloat(
+                PrefsHolder.prefs.getFloat(
                     "brush_cursor",
                     canvasBlur.brushDistance
                 )
@@ -1005,28 +1006,28 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
         seekConfigBrushSize.min(brushSizeSeekbarConvert.min.toFloat())
         seekConfigBrushSize.max(brushSizeSeekbarConvert.max.toFloat())
         seekConfigBrushSize.progress(brushSizeSeekbarConvert.toProgress(binding.partImageContainerAdjust.canvasBlur.brushSize.toFloat()))
-        seekConfigBrushSize.t = true
+        seekConfigBrushSize.showThumbText()
         seekConfigBrushSize.build()
 
         val seekConfigOpacity = binding.subOverlayOptionsContainer.opacitySeekbar.configBuilder
         seekConfigOpacity.min(opacitySeekbarConvert.min.toFloat())
         seekConfigOpacity.max(opacitySeekbarConvert.max.toFloat())
         seekConfigOpacity.progress(opacitySeekbarConvert.toProgress(binding.partImageContainerAdjust.canvasBlur.brushIntensity.toFloat()))
-        seekConfigOpacity.t = true
+        seekConfigOpacity.showThumbText()
         seekConfigOpacity.build()
 
         val seekConfigSmoothness = binding.subOverlayOptionsContainer.smoothnessSeekbar.configBuilder
         seekConfigSmoothness.min(smoothnessSeekbarConvert.min.toFloat())
         seekConfigSmoothness.max(smoothnessSeekbarConvert.max.toFloat())
         seekConfigSmoothness.progress(smoothnessSeekbarConvert.toProgress(binding.partImageContainerAdjust.canvasBlur.brushSmoothness))
-        seekConfigSmoothness.t = true
+        seekConfigSmoothness.showThumbText()
         seekConfigSmoothness.build()
 
         val seekConfigDistance = binding.subOverlayOptionsContainer.distanceSeekbar.configBuilder
         seekConfigDistance.min(distanceSeekbarConvert.min.toFloat())
         seekConfigDistance.max(distanceSeekbarConvert.max.toFloat())
         seekConfigDistance.progress(distanceSeekbarConvert.toProgress(binding.partImageContainerAdjust.canvasBlur.brushDistance))
-        seekConfigDistance.t = true
+        seekConfigDistance.showThumbText()
         seekConfigDistance.build()
 
         // Set up listeners
@@ -1073,7 +1074,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
                 ) {
                     try {
                         if(callbacks != null)
-                            callbacks!!.onLayoutSize(v.width, v.height)
+                            callbacks!!.updateCropSize(v.width, v.height)
                     } catch (ex: IOException) {
                         ex.printStackTrace()
                     } catch (ex: Exception) {
@@ -1093,7 +1094,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
                     AppLogger.log("Image Container: $width $height")
                     try {
                         if(callbacks != null)
-                            callbacks!!.onContainerSize(width, height)
+                            callbacks!!.updatePreviewSize(width, height)
                     } catch (ex: IOException) {
                         ex.printStackTrace()
                     }
@@ -1104,7 +1105,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
 
         // The brush toggle starts checked. The erase toggle is checked whenever the brush panel
         // opens.
-        binding.toggleGroup.w(R.id.toggleButtonBrush)
+        binding.toggleGroup.selectButton(R.id.toggleButtonBrush)
         binding.toggleButtonBrush.setOnClickListener(
             FragmentClickListener(this,0)
         )
@@ -1121,9 +1122,9 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
         }
 
         // Readiness is signalled only after everything above is wired. Callbacks such as
-        // onBitmapDecoded use binding, the filter stack and the cached animations.
+        // onImageLoaded use binding, the filter stack and the cached animations.
         val photoEditActivity = activity as PhotoEditActivity
-        photoEditActivity.onFragmentReady()
+        photoEditActivity.hideLoading()
     }
 
     /**
@@ -1147,7 +1148,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
 
             // A failure leaves succeeded false and resultBitmap null, and stage 1 is still posted.
             try {
-                resultBitmap = filterEngine.applyFilter(filterType,sourceBitmap)
+                resultBitmap = filterEngine.detect(filterType,sourceBitmap)
                 succeeded = true
             } catch (ignored: Exception) {
             }

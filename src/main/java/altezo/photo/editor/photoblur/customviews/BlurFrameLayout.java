@@ -21,7 +21,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.lyrebirdstudio.croppylib.util.extensions.MatrixExtensionKt;
+import androidx.core.view.GestureDetectorCompat;
 
 import altezo.photo.editor.photoblur.R;
 
@@ -34,10 +34,9 @@ import unnamed.CanvasBlurAnimEndListener;
 import unnamed.CanvasBlurAnimListener;
 import unnamed.EffectItem;
 import unnamed.EffectTypes;
-import unnamed.GestureHelper;
 import unnamed.GpuImage;
 import unnamed.ImageHolderAnimListener;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MatrixUtils;
 import unnamed.PaintBrush;
 import unnamed.StyleableAttrs;
@@ -68,7 +67,7 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
     public Rect destRect;
     public float baseScale;
     public float currentScale;
-    public GestureHelper gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public ScaleGestureDetector scaleGestureDetector;
     public boolean panEnabled;
     public boolean interceptTouch;
@@ -78,7 +77,7 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
         super(context, attributeSet);
         baseScale = 1f;
         currentScale = 1f;
-        gestureDetector = new GestureHelper(getContext(), this);
+        gestureDetector = new GestureDetectorCompat(getContext(), this);
         scaleGestureDetector = new ScaleGestureDetector(getContext(), this);
         panEnabled = false;
         interceptTouch = true;
@@ -135,7 +134,7 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
             new ArrayList();
             // The cursor starts GONE and only appears through showCursor.
             canvasCursor.setVisibility(8);
-            ((GestureHelper.DetectorImpl) gestureDetector.impl).detector.setOnDoubleTapListener(this);
+            gestureDetector.setOnDoubleTapListener(this);
         }
     }
 
@@ -392,7 +391,7 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
         float pathStartX = pathValues[2];
         float[] pathValues1 = new float[9];
         cb2.transformMatrix.getValues(pathValues1);
-        MatrixExtensionKt.animateTo(pathStartX, pathValues1[5], MatrixUtils.getScale(cb2.transformMatrix), cb2.transformMatrix, pathM,
+        MatrixUtils.animateTo(pathStartX, pathValues1[5], MatrixUtils.getScale(cb2.transformMatrix), cb2.transformMatrix, pathM,
                 new CanvasBlurAnimListener(cb2, 0), new CanvasBlurAnimListener(cb2, 1), new CanvasBlurAnimEndListener(cb2, pathM));
         ImageHolderBlur holder = imageHolder;
         float[] imageValues = new float[9];
@@ -400,7 +399,7 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
         float imageStartX = imageValues[2];
         float[] imageValues1 = new float[9];
         holder.imageMatrix.getValues(imageValues1);
-        MatrixExtensionKt.animateTo(imageStartX, imageValues1[5], MatrixUtils.getScale(holder.imageMatrix), holder.imageMatrix, pathM,
+        MatrixUtils.animateTo(imageStartX, imageValues1[5], MatrixUtils.getScale(holder.imageMatrix), holder.imageMatrix, pathM,
                 new ImageHolderAnimListener(holder, 0), new ImageHolderAnimListener(holder, 1), new ImageHolderAnimListener(holder, 2));
         holder.invalidate();
     }
@@ -445,6 +444,22 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
         }
         if (ev.getAction() == MotionEvent.ACTION_DOWN) hideControls();
         return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Taken from the layers while the brush is off; they sit where innerLayout is.
+        ev.offsetLocation(-innerLayout.getLeft(), -innerLayout.getTop());
+        return onCanvasTouch(ev);
+    }
+
+    // Every touch of the canvas or, with the brush off, of this layout. One finger pans only
+    // with the brush off.
+    public boolean onCanvasTouch(MotionEvent ev) {
+        panEnabled = !interceptTouch || ev.getPointerCount() > 1;
+        scaleGestureDetector.onTouchEvent(ev);
+        gestureDetector.onTouchEvent(ev);
+        return true;
     }
 
     public boolean onDown(MotionEvent motionEvent) {
@@ -620,6 +635,11 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
     public void setBrushActive(boolean active) {
         canvasBlur.setBrushActive(active);
         interceptTouch = active;
+    }
+
+    // The adjust tool opens its brush panel with the erase toggle selected.
+    public void prepareBrushMode() {
+        canvasBlur.eraseMode = true;
     }
 
     public void setDrawLastPath(boolean enabled) {

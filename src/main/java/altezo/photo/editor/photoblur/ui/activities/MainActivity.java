@@ -25,11 +25,11 @@ import java.util.Locale;
 
 import unnamed.AdController;
 import unnamed.AnalyticsHolder;
-import unnamed.AnalyticsUtils;
+import unnamed.AnalyticsLogger;
 import unnamed.AppLogger;
 import unnamed.BillingManager;
-import unnamed.FirebaseAnalyticWrapper;
-import unnamed.ImageCache;
+import unnamed.AnalyticsEvent;
+import unnamed.ImageRepository;
 import unnamed.ImagePicker;
 import unnamed.MediaScanListener;
 import unnamed.PrefsHolder;
@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //region fields
     public ImagePicker imagePicker;
-    public ImageCache imageCache;
+    public ImageRepository imageCache;
     public AppCompatButton galleryButton;
     public AppCompatButton cameraButton;
     public RelativeLayout adContainer;
@@ -55,9 +55,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String type = intent.getType();
 
         if (Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("image/")) {
-            FirebaseAnalyticWrapper analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-            AnalyticsUtils.logEventWithValue("open_image_from_share_intent",
-                    AnalyticsUtils.formatEventValue(analytics, "open_image_from_share_intent", "_val", "eventValue"),
+            AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
+            AnalyticsLogger.logEventWithValue("open_image_from_share_intent",
+                    AnalyticsLogger.formatEventValue(analytics, "open_image_from_share_intent", "_val", "eventValue"),
                     analytics, "open_image_from_share_intent");
             Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void hideAds() {
         if (BillingManager.INSTANCE.isPremium()) {
-            AdController.adSettings.enabled = false;
+            AdController.adSettings.adsEnabled = false;
             adContainer.setVisibility(View.GONE);
         }
     }
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         this.premiumAnimation.setOnClickListener(new PremiumClickListener(this));
 
-        this.imageCache = new ImageCache(getApplicationContext(), "imagesPicsBlur");
+        this.imageCache = new ImageRepository(getApplicationContext(), "imagesPicsBlur");
 
         // Clears the image cache on a worker thread so disk work stays off the main thread. The
         // field is set to null afterwards, so no code may use imageCache once onCreate has run.
@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Non-premium users see the premium screen on every launch of this activity, with request
         // code 130.
         if (!BillingManager.INSTANCE.isPremium()) {
-            FirebaseAnalyticWrapper analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-            String eventValue = AnalyticsUtils.formatEventValue(analytics, "show_premium_onappopen", "_val", "eventValue");
+            AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
+            String eventValue = AnalyticsLogger.formatEventValue(analytics, "show_premium_onappopen", "_val", "eventValue");
             Bundle eventBundle = new Bundle();
             eventBundle.putString("show_premium_onappopen", eventValue);
             analytics.logEvent("show_premium_onappopen", eventBundle);
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         Intent intent;
-        FirebaseAnalyticWrapper analytics;
+        AnalyticsEvent analytics;
         String eventValue;
         Bundle eventBundle;
 
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.buttonPremiumSubscription:
 
                 analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                eventValue = AnalyticsUtils.formatEventValue(analytics, "click_dashboard_premium", "_val", "eventValue");
+                eventValue = AnalyticsLogger.formatEventValue(analytics, "click_dashboard_premium", "_val", "eventValue");
                 eventBundle = new Bundle();
                 eventBundle.putString("click_dashboard_premium", eventValue);
                 analytics.logEvent("click_dashboard_premium", eventBundle);
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.buttonSettings:
 
                 analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                eventValue = AnalyticsUtils.formatEventValue(analytics, "click_dashboard_settings", "_val", "eventValue");
+                eventValue = AnalyticsLogger.formatEventValue(analytics, "click_dashboard_settings", "_val", "eventValue");
                 eventBundle = new Bundle();
                 eventBundle.putString("click_dashboard_settings", eventValue);
                 analytics.logEvent("click_dashboard_settings", eventBundle);
@@ -313,8 +313,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                AnalyticsUtils.logEventWithValue("click_dashboard_camera",
-                        AnalyticsUtils.formatEventValue(analytics, "click_dashboard_camera", "_val", "eventValue"),
+                AnalyticsLogger.logEventWithValue("click_dashboard_camera",
+                        AnalyticsLogger.formatEventValue(analytics, "click_dashboard_camera", "_val", "eventValue"),
                         analytics, "click_dashboard_camera");
                 this.imagePicker.openCamera();
 
@@ -328,8 +328,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                AnalyticsUtils.logEventWithValue("click_dashboard_gallery",
-                        AnalyticsUtils.formatEventValue(analytics, "click_dashboard_gallery", "_val", "eventValue"),
+                AnalyticsLogger.logEventWithValue("click_dashboard_gallery",
+                        AnalyticsLogger.formatEventValue(analytics, "click_dashboard_gallery", "_val", "eventValue"),
                         analytics, "click_dashboard_gallery");
                 this.imagePicker.openGallery();
 

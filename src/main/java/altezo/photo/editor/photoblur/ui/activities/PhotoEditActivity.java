@@ -15,15 +15,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.lyrebirdstudio.croppylib.Croppy;
 import com.lyrebirdstudio.croppylib.main.CropRequest;
 import com.lyrebirdstudio.croppylib.main.CroppyActivity;
 import com.lyrebirdstudio.croppylib.main.CroppyTheme;
@@ -44,7 +42,6 @@ import unnamed.AdController;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsHolder;
 import unnamed.AnalyticsLogger;
-import unnamed.AnalyticsReporter;
 import unnamed.AppLogger;
 import unnamed.BitmapDecoder;
 import unnamed.BlurEditCallback;
@@ -272,13 +269,13 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
         try {
             AdController.appOpenAdManager.skipNextAd = true;
         } catch (Exception e) {
-            AppLogger.Companion.logError(e);
+            AppLogger.INSTANCE.logError(e);
         }
         AdController.INSTANCE.initAds(this);
 
-        AnalyticsLogger analyticsLogger = AnalyticsHolder.firebaseAnalyticWrapper;
-        AnalyticsEvent.log("open_photo_edit_screen",
-                AnalyticsEvent.prepare(analyticsLogger, "open_photo_edit_screen", "_val", "eventValue"), analyticsLogger,
+        AnalyticsEvent analyticsLogger = AnalyticsHolder.firebaseAnalyticWrapper;
+        AnalyticsLogger.logEventWithValue("open_photo_edit_screen",
+                AnalyticsLogger.formatEventValue(analyticsLogger, "open_photo_edit_screen", "_val", "eventValue"), analyticsLogger,
                 "open_photo_edit_screen");
 
         // These views must be looked up before showLoading, which uses both.
@@ -298,7 +295,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
     }
 
     public void showLoading() {
-        this.loadingAnimation.e();
+        this.loadingAnimation.playAnimation();
         this.loadingContainer.setVisibility(View.VISIBLE);
     }
 
@@ -308,11 +305,8 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
         // editor closes at once.
         if (this.imageRepository.canRedo() || this.imageRepository.canUndo()) {
             final View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_alert_cancel, null);
-            final AlertDialog dialog = new AlertDialog.Builder(this).a();
-            AlertController alertController = dialog.c;
-            alertController.h = inflate;
-            alertController.i = 0;
-            alertController.n = false;
+            final AlertDialog dialog = new AlertDialog.Builder(this).create();
+            dialog.setView(inflate);
             inflate.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -448,9 +442,9 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                     @Override
                     public void run() {
                         try {
-                            BackStackRecord transaction = new BackStackRecord(PhotoEditActivity.this.fragmentManager);
-                            transaction.r((Fragment) PhotoEditActivity.this.fragments.get(ApplyBlurThread.this.tag));
-                            transaction.c();
+                            FragmentTransaction transaction = PhotoEditActivity.this.fragmentManager.beginTransaction();
+                            transaction.remove((Fragment) PhotoEditActivity.this.fragments.get(ApplyBlurThread.this.tag));
+                            transaction.commit();
                             PhotoEditActivity.this.fragments.put(ApplyBlurThread.this.tag, null);
                             PhotoEditActivity.this.fragments.remove(ApplyBlurThread.this.tag);
                             // Cleared here, then set again to "PhotoEditFragment" by
@@ -459,7 +453,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                             PhotoEditActivity.this.hideLoading();
                             PhotoEditActivity.this.showEditFragment();
                         } catch (Exception e) {
-                            AppLogger.Companion.logError(e);
+                            AppLogger.INSTANCE.logError(e);
                         }
                     }
                 });
@@ -494,7 +488,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                     });
                 }
             } catch (Exception e) {
-                AppLogger.Companion.logError(e);
+                AppLogger.INSTANCE.logError(e);
             }
         }
     }
@@ -531,7 +525,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                     // Trim the saved history and move its latest entry onto the undone list
                     ArrayList<Uri> undone = repository.getUndoneUris();
                     repository.savedUris.removeAll(undone);
-                    if (repository.canRedo()) {
+                    if (repository.canUndo()) {
                         ArrayList<Uri> undoneUris = repository.undoneUris;
                         ArrayList<Uri> savedUris = repository.savedUris;
                         // Takes the newest saved entry, the last element, and appends it to the
@@ -566,7 +560,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                     });
                 }
             } catch (Exception e) {
-                AppLogger.Companion.logError(e);
+                AppLogger.INSTANCE.logError(e);
             }
         }
     }
@@ -633,7 +627,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                     });
                 }
             } catch (Exception e) {
-                AppLogger.Companion.logError(e);
+                AppLogger.INSTANCE.logError(e);
             }
         }
     }
@@ -646,18 +640,15 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
     public void closeFragment(final String tag, boolean askConfirmation) {
         if (askConfirmation) {
             final View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_alert_cancel, null);
-            final AlertDialog dialog = new AlertDialog.Builder(this).a();
-            AlertController alertController = dialog.c;
-            alertController.h = inflate;
-            alertController.i = 0;
-            alertController.n = false;
+            final AlertDialog dialog = new AlertDialog.Builder(this).create();
+            dialog.setView(inflate);
             inflate.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    AnalyticsLogger analyticsLogger = AnalyticsHolder.firebaseAnalyticWrapper;
-                    AnalyticsEvent.log("photo_edit_dismiss_cancel_changes",
-                            AnalyticsEvent.prepare(analyticsLogger, "photo_edit_dismiss_cancel_changes", "_val", "eventValue"), analyticsLogger,
+                    AnalyticsEvent analyticsLogger = AnalyticsHolder.firebaseAnalyticWrapper;
+                    AnalyticsLogger.logEventWithValue("photo_edit_dismiss_cancel_changes",
+                            AnalyticsLogger.formatEventValue(analyticsLogger, "photo_edit_dismiss_cancel_changes", "_val", "eventValue"), analyticsLogger,
                             "photo_edit_dismiss_cancel_changes");
                 }
             });
@@ -669,19 +660,19 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                     try {
                         // A failure while removing the fragment is logged, and the editor is still
                         // shown afterwards.
-                        BackStackRecord transaction = new BackStackRecord(PhotoEditActivity.this.fragmentManager);
-                        transaction.r((Fragment) PhotoEditActivity.this.fragments.get(tag));
-                        transaction.c();
+                        FragmentTransaction transaction = PhotoEditActivity.this.fragmentManager.beginTransaction();
+                        transaction.remove((Fragment) PhotoEditActivity.this.fragments.get(tag));
+                        transaction.commit();
                         PhotoEditActivity.this.fragments.put(tag, null);
                         PhotoEditActivity.this.fragments.remove(tag);
                     } catch (Exception e) {
-                        AppLogger.Companion.logError(e);
+                        AppLogger.INSTANCE.logError(e);
                     }
                     PhotoEditActivity.this.hideLoading();
                     PhotoEditActivity.this.showEditFragment();
-                    AnalyticsLogger analyticsLogger = AnalyticsHolder.firebaseAnalyticWrapper;
+                    AnalyticsEvent analyticsLogger = AnalyticsHolder.firebaseAnalyticWrapper;
                     String valueKey = "photo_edit_apply_cancel_changes" + "_val";
-                    AnalyticsReporter.logValue(valueKey, "eventValue", "photo_edit_apply_cancel_changes", valueKey, analyticsLogger, "photo_edit_apply_cancel_changes");
+                    AnalyticsLogger.logEvent(valueKey, "eventValue", "photo_edit_apply_cancel_changes", valueKey, analyticsLogger, "photo_edit_apply_cancel_changes");
 
                     // On the confirmed path, the exit ad follows the discard when the flag is set.
                     if (AdController.showAdsInEditingScreens) {
@@ -695,13 +686,13 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
         }
         showLoading();
         try {
-            BackStackRecord transaction = new BackStackRecord(this.fragmentManager);
-            transaction.r((Fragment) this.fragments.get(tag));
-            transaction.c();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.remove((Fragment) this.fragments.get(tag));
+            transaction.commit();
             this.fragments.put(tag, null);
             this.fragments.remove(tag);
         } catch (Exception e) {
-            AppLogger.Companion.logError(e);
+            AppLogger.INSTANCE.logError(e);
         }
         showEditFragment();
         hideLoading();
@@ -714,12 +705,12 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
     public final void showEditFragment() {
         this.subFragmentCallback = null;
         this.editorContent = this.editFragment = (EditFragment) new EditFragment();
-        BackStackRecord transaction = new BackStackRecord(this.fragmentManager);
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
-        transaction.f((int) R.id.subFragmentContainer, this.editFragment, "PhotoEditFragment");
+        transaction.replace((int) R.id.subFragmentContainer, this.editFragment, "PhotoEditFragment");
         // onBackPressed compares against this exact tag.
         this.currentFragmentTag = "PhotoEditFragment";
-        transaction.c();
+        transaction.commit();
     }
 
     @Override
@@ -731,7 +722,6 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
         // 141 is matched in onActivityResult; changing it here alone breaks the crop result
         // handling.
         CropRequest.Manual manual = new CropRequest.Manual(this.imageUri, fromFile, 141, new ArrayList(), (CroppyTheme) new CroppyTheme(R.color.colorAccent));
-        Objects.requireNonNull(Croppy.a);
         startActivityForResult(CroppyActivity.Companion.newIntent(this, manual), manual.getRequestCode());
     }
 
@@ -777,19 +767,19 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
      */
     public void replaceSubFragment(Fragment fragment, String tag) {
         showLoading();
-        BackStackRecord transaction = new BackStackRecord(this.fragmentManager);
-        transaction.r(this.editFragment);
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.remove(this.editFragment);
         this.editFragment = null;
         this.editorContent = null;
-        transaction.c();
-        BackStackRecord transaction2 = new BackStackRecord(this.fragmentManager);
+        transaction.commit();
+        FragmentTransaction transaction2 = this.fragmentManager.beginTransaction();
         // Set before the fragment is added, so a back press after this point is routed to
         // subFragmentCallback.
         this.currentFragmentTag = tag;
         transaction2.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
-        transaction2.f((int) R.id.subFragmentContainer, fragment, tag);
+        transaction2.replace((int) R.id.subFragmentContainer, fragment, tag);
         this.subFragmentCallback = (BlurEditCallback) fragment;
-        transaction2.c();
+        transaction2.commit();
     }
 
     /**
@@ -797,7 +787,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
      * runOnUiThread.
      */
     public void hideLoading() {
-        this.loadingAnimation.c();
+        this.loadingAnimation.cancelAnimation();
         this.loadingContainer.setVisibility(View.GONE);
     }
 

@@ -1,0 +1,5 @@
+package unnamed
+
+object BillingUtils {
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import altezo.photo.editor.photoblur.customviews.CanvasBlur;
+
+/** Keeps the undo/redo buttons and the premium banner in step with the painted history. */
+public class CanvasBlurEventListener implements CanvasBlur.CanvasBlurListener {
+    private final BlurSubFragment fragment;
+
+    public CanvasBlurEventListener(BlurSubFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onStrokeFinished() {
+        // The history change that follows every stroke updates the buttons.
+    }
+
+    @Override
+    public void onHistoryChanged(boolean canUndo, boolean canRedo) {
+        fragment.undoButton.setEnabled(canUndo);
+        fragment.redoButton.setEnabled(canRedo);
+        fragment.updateUndoRedoAlpha();
+        fragment.updatePremiumBanner();
+    }
+}
