@@ -12,7 +12,7 @@ public class CanvasBlurEventListener implements CanvasBlur.CanvasBlurListener {
 
     @Override
     public void onStrokeFinished() {
-        // The history change that follows every stroke updates the buttons.
+        fragment.updatePremiumBanner();
     }
 
     @Override

@@ -14,8 +14,8 @@ import altezo.photo.editor.photoblur.R;
  * looks like the full picture.
  */
 public class Classic extends BlurEffect {
-    public final Bitmap source;
-    public final List<FilterProperty> properties;
+    private final Bitmap source;
+    private final List<FilterProperty> properties;
 
     public Classic(Context context, Bitmap source) {
         this.source = source;

@@ -19,9 +19,9 @@ import altezo.photo.editor.photoblur.R;
  */
 public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.Holder> {
     private static final String SEPARATOR = "__seperator__";
-    public final ArrayList<EffectItem> items;
-    public final Context context;
-    public final EffectItemClickListener clickListener;
+    private final ArrayList<EffectItem> items;
+    private final Context context;
+    private final EffectItemClickListener clickListener;
     public int selectedPosition = -1;
     private RecyclerView recyclerView;
 

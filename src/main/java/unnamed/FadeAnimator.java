@@ -20,8 +20,8 @@ public class FadeAnimator {
     public FadeTransitionListener listener;
     public View target;
     public final Animation showAnimation;
-    public final Animation hideAnimation;
-    public final Animation restoreAnimation;
+    private final Animation hideAnimation;
+    private final Animation restoreAnimation;
 
     public FadeAnimator(Animation fadeIn, Animation fadeOut, Animation quickFadeIn) {
         showAnimation = fadeIn;

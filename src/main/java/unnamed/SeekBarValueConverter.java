@@ -4,8 +4,8 @@ package unnamed;
 public class SeekBarValueConverter {
     public final int min;
     public final int max;
-    public final float minValue;
-    public final float maxValue;
+    private final float minValue;
+    private final float maxValue;
 
     public SeekBarValueConverter(int min, int max, float minValue, float maxValue) {
         this.min = min;

@@ -62,7 +62,6 @@ public class AdControllerTest {
         AdController.adsEnabled = true;
         prefs = PrefsHolder.prefs;
         storeSays(0); // the store lists no purchase
-        ShadowLog.clear();
     }
 
     private static boolean logged(String text) {

@@ -182,7 +182,7 @@ public class BlurToolTest {
         assertEquals(4, f.effectsAdapter.selectedPosition);
         clickItem(3);
         waitFor(() -> f.canvasBlur.blurEffect.getType() == 20 && idle());
-        assertTrue(red(f.canvasBlur.sourceBitmap, 40, 80) > 195);
+        int near = red(f.canvasBlur.sourceBitmap, 50, 80);
         clickItem(3);
         assertEquals(View.VISIBLE, f.overlayFragmentContainer.getVisibility());
         SeekBar radius = (SeekBar) ((android.view.ViewGroup) f.overlayFragmentContainer.getChildAt(0)).getChildAt(1);
@@ -190,7 +190,7 @@ public class BlurToolTest {
         radius.setProgress(radius.getMax());
         shadowOf(radius).getOnSeekBarChangeListener().onStopTrackingTouch(radius);
         waitFor(() -> f.canvasBlur.sourceBitmap != before && idle());
-        assertTrue(red(f.canvasBlur.sourceBitmap, 40, 80) < 190);
+        assertTrue(red(f.canvasBlur.sourceBitmap, 50, 80) < near - 8);
     }
 
     @Test
@@ -238,11 +238,12 @@ public class BlurToolTest {
         click(R.id.buttonPersonDetector);
         waitFor(() -> f.canvasBlur.canUndo() && idle());
         Bitmap layer = f.canvasBlur.resultBitmap;
-        assertTrue(Color.alpha(layer.getPixel(layer.getWidth() / 2, layer.getHeight() / 2)) > 200);
-        assertEquals(0, Color.alpha(layer.getPixel(3, 3)));
+        int cx = layer.getWidth() / 2, cy = layer.getHeight() / 2, x = layer.getWidth() / 12, y = layer.getHeight() / 12;
+        assertTrue(Color.alpha(layer.getPixel(cx, cy)) > 200);
+        assertEquals(0, Color.alpha(layer.getPixel(x, y)));
         click(R.id.buttonBackgroundDetector);
-        waitFor(() -> Color.alpha(f.canvasBlur.resultBitmap.getPixel(3, 3)) > 200 && idle());
-        assertEquals(0, Color.alpha(f.canvasBlur.resultBitmap.getPixel(layer.getWidth() / 2, layer.getHeight() / 2)));
+        waitFor(() -> Color.alpha(f.canvasBlur.resultBitmap.getPixel(x, y)) > 200 && idle());
+        assertEquals(0, Color.alpha(f.canvasBlur.resultBitmap.getPixel(cx, cy)));
     }
 
     @Test

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Color;
 import android.graphics.Shader;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
 
 import unnamed.MatrixUtils;
@@ -30,13 +34,14 @@ import unnamed.PaintBrush;
 public class CanvasBlurTest {
     private static final int PHOTO = Color.RED;
     private static final int EFFECT = Color.BLUE;
+    private Activity activity;
     private BlurFrameLayout layout;
     private CanvasBlur canvas;
     private long time;
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         layout = new BlurFrameLayout(activity, null);
         activity.setContentView(layout, new ViewGroup.LayoutParams(100, 100));
         layout.setImageSize(100, 100);
@@ -179,6 +184,31 @@ public class CanvasBlurTest {
         pinch(-50, 150, -250, 350);
         assertTrue(MatrixUtils.getScale(canvas.transformMatrix) > 2.5f);
         assertEquals(canvas.transformMatrix, layout.imageHolder.imageMatrix);
+    }
+
+    @Test
+    public void exportAndShareWriteTheResultAsJpeg() throws Exception {
+        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        layout.exportImage(activity);
+        // Nothing to undo: nothing exported.
+        assertEquals(0, dir.list().length);
+        stroke();
+        layout.exportImage(activity);
+        layout.shareImage(activity);
+        File shared = new File(activity.getExternalCacheDir(), "blur_share.jpg");
+        for (int i = 0; i < 100 && (dir.list().length == 0 || !shared.exists()); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        Bitmap exported = BitmapFactory.decodeFile(new File(dir, dir.list()[0]).getPath());
+        assertEquals(100, exported.getWidth());
+        assertEquals(255, Color.blue(exported.getPixel(50, 50)), 8);
+        assertEquals(255, Color.red(exported.getPixel(50, 90)), 8);
+        assertEquals(255, Color.blue(BitmapFactory.decodeFile(shared.getPath()).getPixel(50, 50)), 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("image/jpeg", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     private void pinch(float from1, float from2, float to1, float to2) {
