@@ -11,7 +11,7 @@ import android.opengl.GLSurfaceView
 class GpuImage(context: Context) {
     @JvmField var currentBitmap: Bitmap? = null
     @JvmField val renderer = GpuImageRenderer()
-    var surfaceView: GLSurfaceView? = null
+    private var surfaceView: GLSurfaceView? = null
 
     fun setGLSurfaceView(view: GLSurfaceView) {
         surfaceView = view
@@ -28,8 +28,10 @@ class GpuImage(context: Context) {
         requestRender()
     }
 
-    /** A surface would draw its next frame; no GL surface draws here. */
-    fun requestRender() {}
+    /** An attached surface draws its next frame: the filter's render pass runs, nothing is shown. */
+    fun requestRender() {
+        if (surfaceView != null) renderer.filter.draw()
+    }
 
     fun clear() {
         currentBitmap = null
@@ -47,8 +49,8 @@ class GpuImageRenderer {
     var filter: GpuFilter = GpuFilter()
     var bitmap: Bitmap? = null
 
+    /** No texture is uploaded here, so the bitmap is kept (and never recycled). */
     fun setImageBitmap(bitmap: Bitmap?, recycle: Boolean) {
-        if (recycle && this.bitmap != null && this.bitmap !== bitmap) this.bitmap!!.recycle()
         this.bitmap = bitmap
     }
 }

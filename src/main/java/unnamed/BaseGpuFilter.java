@@ -9,11 +9,9 @@ import java.util.List;
  * effect and tool lists.
  */
 public abstract class BaseGpuFilter extends BlurEffect {
-    public final Context context;
     public final GpuImage gpuImage;
 
     public BaseGpuFilter(Context context, GpuImage gpuImage) {
-        this.context = context;
         this.gpuImage = gpuImage;
     }
 

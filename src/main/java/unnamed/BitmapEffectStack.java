@@ -8,11 +8,9 @@ import java.util.List;
 /** The GPU filters applied one after another to a GpuImage's picture. */
 public class BitmapEffectStack {
     public final List<BaseGpuFilter> filters = new ArrayList<>();
-    public final Context context;
     public final GpuImage gpuImage;
 
     public BitmapEffectStack(Context context, GpuImage gpuImage) {
-        this.context = context;
         this.gpuImage = gpuImage;
     }
 

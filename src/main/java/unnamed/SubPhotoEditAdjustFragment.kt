@@ -1065,7 +1065,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
             }
         })
 
-        // The size is reported on every layout change, only while a host is attached. Exceptions
+        // The size is reported whenever the layout changes size, only while a host is attached. Exceptions
         // from the host are printed and swallowed.
         binding.partImageLayoutContainer
         .addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -1073,7 +1073,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
                     bottom: Int,oldLeft: Int,oldTop: Int,oldRight: Int,oldBottom: Int
                 ) {
                     try {
-                        if(callbacks != null)
+                        if(callbacks != null && (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop))
                             callbacks!!.updateCropSize(v.width, v.height)
                     } catch (ex: IOException) {
                         ex.printStackTrace()

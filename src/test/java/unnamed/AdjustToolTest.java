@@ -77,6 +77,8 @@ public class AdjustToolTest {
 
     /** Taps the tool at position in the tool list and returns the slider it opens. */
     private static SeekBar chooseTool(SubPhotoEditAdjustFragment f, int position) {
+        f.binding.navRecyclerView.scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
         f.binding.navRecyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, f.binding.overlayFragmentContainer.getVisibility());

@@ -305,7 +305,7 @@ public class CanvasBlur extends View {
         strokeBase = null;
         parentLayout.hideCursor();
         selectionPath.set(stroke.path);
-        addEntry(stroke, false);
+        addEntry(stroke, true);
         if (canvasBlurListener != null) {
             canvasBlurListener.onStrokeFinished();
         }

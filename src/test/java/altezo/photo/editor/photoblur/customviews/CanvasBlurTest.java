@@ -91,10 +91,12 @@ public class CanvasBlurTest {
     }
 
     @Test
-    public void cursorDistancePaintsAboveTheFinger() {
+    public void opacityAndCursorDistance() {
         layout.setCursorRadius(30f);
+        layout.setLayersAlpha(128);
         stroke();
-        assertEquals(EFFECT, layer(50, 20));
+        assertEquals(128, Color.alpha(layer(50, 20)), 2);
+        assertEquals(255, Color.blue(layer(50, 20)), 2);
         assertEquals(0, layer(50, 50));
     }
 
