@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -190,6 +191,10 @@ public class CanvasBlurTest {
 
     @Test
     public void exportAndShareWriteTheResultAsJpeg() throws Exception {
+        // FileProvider caches its roots statically; each test has its own temp folders.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         layout.exportImage(activity);
         // Nothing to undo: nothing exported.
@@ -198,17 +203,18 @@ public class CanvasBlurTest {
         layout.exportImage(activity);
         layout.shareImage(activity);
         File shared = new File(activity.getExternalCacheDir(), "blur_share.jpg");
-        for (int i = 0; i < 100 && (dir.list().length == 0 || !shared.exists()); i++) {
+        // Both run on their own threads and end on the UI thread: the toast, the chooser.
+        Intent chooser = null;
+        for (int i = 0; i < 200 && (chooser == null || ShadowToast.shownToastCount() == 0); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = chooser != null ? chooser : shadowOf(activity).getNextStartedActivity();
         }
-        Thread.sleep(200);
         Bitmap exported = BitmapFactory.decodeFile(new File(dir, dir.list()[0]).getPath());
         assertEquals(100, exported.getWidth());
         assertEquals(255, Color.blue(exported.getPixel(50, 50)), 8);
         assertEquals(255, Color.red(exported.getPixel(50, 90)), 8);
         assertEquals(255, Color.blue(BitmapFactory.decodeFile(shared.getPath()).getPixel(50, 50)), 8);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("image/jpeg", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }

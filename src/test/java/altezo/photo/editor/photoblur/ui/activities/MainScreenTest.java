@@ -95,7 +95,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void cameraPhotoOpensEditor() {
+    public void cameraPhotoOpensEditor() throws Exception {
+        // FileProvider caches its roots statically; each test has its own temp folders.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         MainActivity activity = launch();
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.buttonCamera).performClick();
