@@ -17,6 +17,8 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import org.junit.Before;
@@ -79,11 +81,13 @@ public class AdControllerTest {
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    /** The store answers through the receiver AdController.initBilling registered. */
-    private static void storeSays(int code, String... purchaseJson) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED")
-                .putExtra("RESPONSE_CODE", code)
-                .putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(Arrays.asList(purchaseJson))));
+    /** Test code alone plays the store's answer to the app's purchases listener (the stand-in never sends one). */
+    private static void storeSays(int code, String... purchaseJson) throws Exception {
+        List<Purchase> purchases = new ArrayList<>();
+        for (String json : purchaseJson) {
+            purchases.add(new Purchase(json, ""));
+        }
+        BillingManager.INSTANCE.getBillingHelper().getBillingClient().d.listener.onPurchasesUpdated(new BillingResult(code, ""), purchases);
         idle();
     }
 
@@ -229,7 +233,7 @@ public class AdControllerTest {
     }
 
     @Test
-    public void purchaseRestoreEvery6HoursAndPremiumTurnsAdsOff() {
+    public void purchaseRestoreEvery6HoursAndPremiumTurnsAdsOff() throws Exception {
         long oneHourAgo = System.currentTimeMillis() - HOUR;
         prefs.edit().putLong("last_date_auto_restore_purchases", oneHourAgo).commit();
         BillingManager.INSTANCE.getPurchaseRestoreCallback().restorePurchasesIfDue();
