@@ -34,14 +34,17 @@ class FragmentEventListener(private val fragment: SubPhotoEditAdjustFragment) :
     override fun onProgressChanged(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float, fromUser: Boolean) {
         val size = fragment.brushSizeSeekbarConvert.toValue(progressFloat).toInt()
         fragment.binding.partImageContainerAdjust.setLayersStrokeWidth(size)
-        if (PrefsHolder.prefs.getBoolean("remember_brush", false)) {
-            PrefsHolder.prefs.edit().putInt("brush_size", size).apply()
-        }
     }
 
     override fun getProgressOnActionUp(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float) {}
 
-    override fun getProgressOnFinally(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float, fromUser: Boolean) {}
+    /** On release, with "remember brush" on, the value is kept for the next time. */
+    override fun getProgressOnFinally(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float, fromUser: Boolean) {
+        if (PrefsHolder.prefs.getBoolean("remember_brush", false)) {
+            val size = fragment.brushSizeSeekbarConvert.toValue(progressFloat).toInt()
+            PrefsHolder.prefs.edit().putInt("brush_size", size).apply()
+        }
+    }
 
     override fun onStrokeFinished() {}
 
