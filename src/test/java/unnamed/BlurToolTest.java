@@ -202,6 +202,8 @@ public class BlurToolTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(save(solid(Color.BLUE), "blue.png")));
         waitFor(() -> f.canvasBlur.blurEffect instanceof GalleryBlurEffect && idle());
         assertColor(Color.BLUE, f.canvasBlur.sourceBitmap.getPixel(10, 10));
+        stroke(62, 90, 80);
+        assertEquals(View.GONE, f.premiumOverlay.getVisibility());
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         byte[] green = png(solid(Color.GREEN));
@@ -225,11 +227,14 @@ public class BlurToolTest {
             server.stop(0);
         }
         assertColor(Color.GREEN, f.canvasBlur.sourceBitmap.getPixel(10, 10));
-        stroke(62, 90, 80);
+        // The notice follows the effect under the painted stroke: locked web image, then free Classic.
         assertEquals(View.VISIBLE, f.premiumOverlay.getVisibility());
         click(R.id.buttonConfirm);
         assertEquals(BuyPremiumActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, a.imageRepository.savedUris.size());
+        clickItem(3);
+        waitFor(() -> f.canvasBlur.blurEffect.getType() == 20 && idle());
+        assertEquals(View.GONE, f.premiumOverlay.getVisibility());
     }
 
     @Test

@@ -725,13 +725,10 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
             }
             BitmapShader shader = cb2.shader;
             brush.paint.setShader(shader);
-            // After the shader changes, the path history is replayed through redo or undo,
-            // depending on the redoActive flag.
-            if (cb2.redoActive) {
-                cb2.redo();
-            } else {
-                cb2.undo();
-            }
+            // After the shader changes, the path history is drawn again with the new effect;
+            // the undo and redo lists stay as they are.
+            cb2.redrawAll();
+            cb2.historyChanged();
         }
         cb2.refresh();
         // buildBitmap returns this bitmap for layoutType 1.

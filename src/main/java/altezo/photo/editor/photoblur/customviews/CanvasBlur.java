@@ -61,7 +61,6 @@ public class CanvasBlur extends View {
     public int viewWidth;
     public int viewHeight;
     public BlurFrameLayout parentLayout;
-    public boolean redoActive;
     public boolean alphaToggled;
     public float alphaVisible = 0.6f;
     public float alphaHidden = 1f;
@@ -345,7 +344,7 @@ public class CanvasBlur extends View {
         }
     }
 
-    private void redrawAll() {
+    void redrawAll() {
         if (canvas == null) {
             return;
         }
@@ -370,12 +369,12 @@ public class CanvasBlur extends View {
         historyChanged();
     }
 
-    private void historyChanged() {
-        redoActive = !pathState.paths.isEmpty();
+    // refresh() first: the listener shows the premium notice from usesPremiumEffect.
+    void historyChanged() {
+        refresh();
         if (canvasBlurListener != null) {
             canvasBlurListener.onHistoryChanged(canUndo(), !pathState.undonePaths.isEmpty());
         }
-        refresh();
     }
 
     /**

@@ -117,6 +117,11 @@ public class CanvasBlurTest {
         assertFalse(layout.canUndo());
         layout.redo();
         assertEquals(EFFECT, layer(50, 50));
+        // A new effect draws the history again; the undone erase stays undone until redo.
+        layout.setImageBitmapWithShader(solid(Color.GREEN), null, null, Shader.TileMode.CLAMP);
+        assertEquals(Color.GREEN, layer(50, 50));
+        layout.redo();
+        assertEquals(0, layer(50, 50));
     }
 
     @Test
