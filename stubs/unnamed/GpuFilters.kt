@@ -73,8 +73,11 @@ class SingleFloatFilter(@JvmField val shader: Int) : ValueFilter(DEFAULTS[shader
     }
 }
 
-/** 0 crosshatch (spacing), 1 halftone (fractional pixel width), 2 haze (distance). */
-class SpacedFilter(@JvmField val shader: Int) : ValueFilter(floatArrayOf(0.03f, 0.01f, 0.2f)[shader])
+/** 0 crosshatch (spacing), 1 halftone (fractional pixel width), 2 haze (distance, and slope). */
+class SpacedFilter(@JvmField val shader: Int) : ValueFilter(floatArrayOf(0.03f, 0.01f, 0.2f)[shader]) {
+    @JvmField var slope = 0f
+    @JvmField val slopeLocation = uniformLocation()
+}
 
 /** 0 pixelation (pixel size), 1 sharpen. */
 class PixelFilter(@JvmField val shader: Int) : ValueFilter(if (shader == 0) 1f else 0f)

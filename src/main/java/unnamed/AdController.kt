@@ -167,10 +167,12 @@ object AdController {
                 adSettings?.initCanvasAdManagers(activity)
 
                 // appOpenAdManager stays null until this block runs on the main looper. A
-                // disableAds call made before then does not reach it.
+                // disableAds call made before then does not reach it, so the manager is made
+                // enabled only while ads are on and app-open ads are enabled.
                 Handler(Looper.getMainLooper()).post {
                     appOpenAdManager =
-                        AdmobAppOpenAdManager(activity, autoloadInterstitialDelay.toInt(), null, false)
+                        AdmobAppOpenAdManager(activity, appOpenAdDelay, null, false)
+                    appOpenAdManager?.setEnabled(adsEnabled && appOpenAdEnabled)
                 }
 
                 lastInitTime = Date()

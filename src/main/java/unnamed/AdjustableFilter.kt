@@ -163,8 +163,7 @@ class AdjustableFilter(
         val distanceLabel = context.getString(R.string.distance)
         val distanceRange = SliderRange(-5.0f, 5.0f, 0.2f, -100.0f, 100.0f, 0.2f)
         val slopeLabel = context.getString(R.string.slope)
-        val slopeRange = SliderRange(-2.0f, 2.0f, 0.0f, 100.0f, 100.0f, 0.0f)
-        // Only "distance" is read by updateSpacingDistance.
+        val slopeRange = SliderRange(-2.0f, 2.0f, 0.0f, -100.0f, 100.0f, 0.0f)
         properties = listOf(
             FilterProperty("distance", distanceLabel, distanceRange),
             FilterProperty("slope", slopeLabel, slopeRange),
@@ -327,9 +326,8 @@ class AdjustableFilter(
    * per type, keeps it in cachedFilter and re-applies the current slider values on every call.
    */
   override fun getOrCreateFilter(): GpuFilter = when (type) {
-    // Type 0 is one of the values init sends to the intensity fallback, so it pairs with
-    // ScaledIntensityFilter here.
-    0 -> {
+    // Every type that init sends to the intensity fallback pairs with ScaledIntensityFilter here.
+    !in 1..29 -> {
       // The nullable cast assumes cachedFilter holds only what this method stored for the same
       // type. Because type is a val, that holds unless another class is assigned to the public
       // field, in which case the cast throws.
@@ -609,7 +607,7 @@ class AdjustableFilter(
    * ClassCastException.
    */
   override fun buildFilter(): GpuFilter = when (type) {
-    0 -> updateIntensity(filterSource as ScaledIntensityFilter)
+    !in 1..29 -> updateIntensity(filterSource as ScaledIntensityFilter)
     1 -> updateBrightness(filterSource as SingleFloatFilter)
     2 -> filterSource as PassthroughFilter
     3 -> updateContrast(filterSource as SingleFloatFilter)
@@ -771,9 +769,11 @@ class AdjustableFilter(
 
   fun updateSpacingDistance(f: SpacedFilter): GpuFilter {
     val value = SliderRange.scaledValue(findProperty("distance").range as SliderRange, null, 1)
-    // Only the distance uniform is written. The filter's value field is overwritten with it.
+    // The distance goes into the filter's value field and uniform, the slope into its own.
     f.value = value
     f.setFloat(f.valueLocation, value)
+    f.slope = SliderRange.scaledValue(findProperty("slope").range as SliderRange, null, 1)
+    f.setFloat(f.slopeLocation, f.slope)
     return f
   }
 

@@ -972,7 +972,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
         @Override
         public void run() {
             isRunning.set(true);
-            getActivity().runOnUiThread(
+            editorActivity.runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -994,10 +994,13 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             if (!isRunning.get()) {
                 return;
             }
-            getActivity().runOnUiThread(
+            editorActivity.runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
+                            // The views are gone once the user has left the tool.
+                            if (!owner.isVisible())
+                                return;
                             if (isSuccess) {
                                 // Switches back to brush mode before replaying the detected mask,
                                 // so the result is not applied while erase mode is on.
@@ -1044,7 +1047,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
         @Override
         public void run() {
             isRunning.set(true);
-            getActivity().runOnUiThread(
+            editorActivity.runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -1087,10 +1090,12 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                     String imageUrl = effectItem.imageUrl;
                     Objects.requireNonNull(unsplashEffect);
                     Intrinsics.checkNotNullParameter(imageUrl, "<set-?>");
+                    unsplashEffect.imageUrl = imageUrl;
                     UnsplashBlurEffect cachedEffect = (UnsplashBlurEffect) BlurSubFragment.this.currentEffect;
                     String absolutePath = file.getAbsolutePath();
                     Objects.requireNonNull(cachedEffect);
                     Intrinsics.checkNotNullParameter(absolutePath, "<set-?>");
+                    cachedEffect.filePath = absolutePath;
                 } else if (owner.currentEffect instanceof GalleryBlurEffect) {
                     resultBitmap = BlurSubFragment.loadGalleryBitmap(BlurSubFragment.this, editorActivity, effectItem, effectItem.imageUri, sourceBitmap);
                 } else {
@@ -1098,14 +1103,14 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                 }
             } catch (NullPointerException e) {
                 AppLogger.INSTANCE.logError(e);
-                getActivity().runOnUiThread(
+                editorActivity.runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {
                                 editorActivity.hideLoading();
-                                String message = getString(R.string.network_load_error_message);
+                                String message = editorActivity.getString(R.string.network_load_error_message);
                                 Toast.makeText(
-                                        getActivity(),
+                                        editorActivity,
                                         message,
                                         Toast.LENGTH_LONG)
                                         .show();
@@ -1127,14 +1132,14 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             // the loading indicator is removed and this result is dropped. The flag is read after
             // the render, so the work itself still runs to the end.
             if (!isRunning.get()) {
-                getActivity().runOnUiThread(new Runnable() {
+                editorActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         editorActivity.hideLoading();
                     }
                 });
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                editorActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Skips applying the bitmap when the fragment is no longer visible,

@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
  */
 public class UnsplashBlurEffect extends BlurEffect {
     public String effectId;
+    /** The address it was downloaded from, and the file it is cached in. */
+    public String imageUrl;
+    public String filePath;
 
     public UnsplashBlurEffect(Context context, Bitmap source) {
     }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.helikanonlib.admanager.AdmobAppOpenAdManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +77,12 @@ public class AdControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static boolean appOpenAdsEnabled() throws Exception {
+        Field enabled = AdmobAppOpenAdManager.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        return enabled.getBoolean(AdController.appOpenAdManager);
+    }
+
     private static AppCompatActivity activity() {
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
@@ -92,7 +98,7 @@ public class AdControllerTest {
     }
 
     @Test
-    public void startingTheAppBuildsAdsAndFindsNoBilling() {
+    public void startingTheAppBuildsAdsAndFindsNoBilling() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
 
@@ -102,7 +108,7 @@ public class AdControllerTest {
         assertTrue(platforms.get(0).interstitialEnabled);
         assertFalse(platforms.get(2).interstitialEnabled); // startapp is not in "ironsource,admob"
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.mrecContainer)).getChildCount());
-        assertNotNull(AdController.appOpenAdManager);
+        assertTrue(appOpenAdsEnabled());
 
         // no remote values: the fetch time is not stored
         assertEquals(0, prefs.getLong("last_date_configs_read_from_firebase", 0));
@@ -247,9 +253,13 @@ public class AdControllerTest {
         assertFalse(AdController.adsEnabled);
 
         AdController.adsEnabled = true;
+        // configs read an hour ago: no fetch, so only the start can turn the app-open ads off
+        prefs.edit().putLong("last_date_configs_read_from_firebase", System.currentTimeMillis() - HOUR).commit();
         AdController.INSTANCE.initAds(activity());
+        idle();
         assertFalse(AdController.adsEnabled);
         assertFalse(AdController.adSettings.adsEnabled);
+        assertFalse(appOpenAdsEnabled());
 
         storeSays(0); // the store no longer lists the purchase
         assertFalse(BillingManager.INSTANCE.isPremium());

@@ -167,5 +167,9 @@ public class AdjustToolTest {
             assertNotNull(filter.buildFilter());
         }
         assertTrue(EffectFactory.create(20, RuntimeEnvironment.getApplication(), source, gpuImage) instanceof Classic);
+        // a type outside 1..29 has the intensity filter from init, and both builders keep to it
+        AdjustableFilter fallback = new AdjustableFilter(RuntimeEnvironment.getApplication(), gpuImage, 30);
+        assertTrue(fallback.buildFilter() instanceof ScaledIntensityFilter);
+        assertTrue(fallback.getOrCreateFilter() instanceof ScaledIntensityFilter);
     }
 }

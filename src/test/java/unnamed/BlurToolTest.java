@@ -3,6 +3,7 @@ package unnamed;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import altezo.photo.editor.photoblur.R;
@@ -158,6 +161,32 @@ public class BlurToolTest {
         assertTrue(Integer.toHexString(actual), d < 40);
     }
 
+    /** Picks the web image, a green one from a local server that sends it once sent is counted down. */
+    private HttpServer pickWebImage(CountDownLatch sent) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] green = png(solid(Color.GREEN));
+        server.createContext("/green.png", exchange -> {
+            try {
+                sent.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, green.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(green);
+            }
+        });
+        server.start();
+        clickItem(1);
+        Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
+        WebImageActivity web = Robolectric.buildActivity(WebImageActivity.class, ask).setup().get();
+        ((EditText) web.findViewById(R.id.editTextImageUrl))
+                .setText("http://127.0.0.1:" + server.getAddress().getPort() + "/green.png");
+        web.findViewById(R.id.buttonWebImageOk).performClick();
+        shadowOf(a).receiveResult(ask, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        return server;
+    }
+
     @Test
     public void strokeOverClassicIsBlurredThereAndConfirmPutsItIntoTheHistory() throws Exception {
         open(photo(true));
@@ -205,23 +234,8 @@ public class BlurToolTest {
         stroke(62, 90, 80);
         assertEquals(View.GONE, f.premiumOverlay.getVisibility());
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] green = png(solid(Color.GREEN));
-        server.createContext("/green.png", exchange -> {
-            exchange.sendResponseHeaders(200, green.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(green);
-            }
-        });
-        server.start();
+        HttpServer server = pickWebImage(new CountDownLatch(0));
         try {
-            clickItem(1);
-            Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
-            WebImageActivity web = Robolectric.buildActivity(WebImageActivity.class, ask).setup().get();
-            ((EditText) web.findViewById(R.id.editTextImageUrl))
-                    .setText("http://127.0.0.1:" + server.getAddress().getPort() + "/green.png");
-            web.findViewById(R.id.buttonWebImageOk).performClick();
-            shadowOf(a).receiveResult(ask, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
             waitFor(() -> f.canvasBlur.blurEffect instanceof UnsplashBlurEffect && idle());
         } finally {
             server.stop(0);
@@ -235,6 +249,27 @@ public class BlurToolTest {
         clickItem(3);
         waitFor(() -> f.canvasBlur.blurEffect.getType() == 20 && idle());
         assertEquals(View.GONE, f.premiumOverlay.getVisibility());
+    }
+
+    @Test
+    public void workThatEndsAfterTheToolClosedIsDropped() throws Exception {
+        open(photo(true));
+        CountDownLatch sent = new CountDownLatch(1);
+        HttpServer server = pickWebImage(sent);
+        Thread load = f.effectLoadThread;
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        load.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        BlurSubFragment.BlurDetectionThread detection = f.new BlurDetectionThread(f.sourceBitmap, a, f, 0);
+        click(R.id.buttonCancel);
+        waitFor(() -> f.getActivity() == null);
+        sent.countDown();
+        load.join(5000);
+        server.stop(0);
+        shadowOf(getMainLooper()).idle();
+        assertNull(crash.get());
+        assertEquals(View.GONE, a.loadingContainer.getVisibility());
+        detection.run(); // a detection that ends after the tool closed
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

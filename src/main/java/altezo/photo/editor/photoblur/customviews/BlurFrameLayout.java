@@ -164,10 +164,10 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
         cb2.brushPaint.paint.getShader().setLocalMatrix(cb2.bitmapMatrix);
         cb2.canvas.drawBitmap(cb2.sourceBitmap, cb2.bitmapMatrix, cb2.brushPaint.paint);
         cb2.brushPaint.setBlur(originalBlurRadius, originalBlurStyle);
-        cb2.drawPath(cb2.brushPaint, null, true, pathIndex);
-        cb2.brushPaint.paint.getShader().setLocalMatrix(cb2.shaderMatrix);
         PorterDuff.Mode porterDuff = originalMode;
         cb2.brushPaint.setMode(porterDuff);
+        cb2.drawPath(cb2.brushPaint, null, true, pathIndex);
+        cb2.brushPaint.paint.getShader().setLocalMatrix(cb2.shaderMatrix);
         // The recycler is released only after every draw that may use its bitmaps.
         cb2.bitmapRecycler.release();
         cb2.refresh();

@@ -216,13 +216,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     imageUri = this.imagePicker.imageUri;
                 }
             }
-            // A cancelled pick, or a gallery result with a null intent, returns here. The
-            // suppression reset below is then skipped.
-            if (imageUri == null) {
-                return;
+            // A cancelled pick, or a gallery result with a null intent, opens no editor. The
+            // suppression reset below runs either way.
+            if (imageUri != null) {
+                this.openPhotoEditor(imageUri, "SelectedImageUri");
             }
-
-            this.openPhotoEditor(imageUri, "SelectedImageUri");
         }
 
         // The camera and gallery clicks lift app-open ad suppression before leaving. It is set

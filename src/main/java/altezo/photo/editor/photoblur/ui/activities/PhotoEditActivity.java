@@ -316,6 +316,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
             inflate.findViewById(R.id.button_discard).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    dialog.dismiss();
                     PhotoEditActivity.this.finishEditor();
                 }
             });
@@ -364,8 +365,10 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
         }
         BitmapDecoder.DecodedBitmapWithSizes decodedBitmapWithSizes = this.decodedBitmap;
         // The bitmap is recycled and the reference cleared, so any later use of
-        // decodedBitmap.bitmap sees null.
-        if (decodedBitmapWithSizes != null && decodedBitmapWithSizes.bitmap != null) {
+        // decodedBitmap.bitmap sees null. While a save is still writing it, it is left to the
+        // garbage collector instead.
+        if (decodedBitmapWithSizes != null && decodedBitmapWithSizes.bitmap != null
+                && (saveImageThread == null || !saveImageThread.isAlive())) {
             decodedBitmapWithSizes.bitmap.recycle();
             decodedBitmapWithSizes.bitmap = null;
         }
@@ -591,12 +594,14 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                         PhotoEditActivity.this.showLoading();
                     }
                 });
-                // If decodeScaled throws IOException, decodedBitmap keeps its previous value,
-                // which is null on the first load.
+                // A picked image that can't be read or decoded leaves nothing to edit: the editor
+                // closes.
                 try {
                     PhotoEditActivity.this.decodedBitmap = BitmapDecoder.decodeScaled(PhotoEditActivity.this.imageUri, this.owner, this.height, this.width);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    PhotoEditActivity.this.runOnUiThread(PhotoEditActivity.this::finish);
+                    return;
                 }
                 // From here on, imageUri points at the repository's "version1" copy, not at the
                 // picked source.

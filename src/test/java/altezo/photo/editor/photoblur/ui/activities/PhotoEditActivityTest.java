@@ -119,6 +119,12 @@ public class PhotoEditActivityTest {
         assertColor(Color.YELLOW, shown.getPixel(shown.getWidth() - 5, shown.getHeight() - 5));
         assertFalse(a.findViewById(R.id.editButtonUndo).isEnabled());
         assertFalse(a.findViewById(R.id.editButtonRedo).isEnabled());
+
+        // a picture that can't be read leaves nothing to edit: the editor closes
+        Intent missing = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class)
+                .putExtra("SelectedImageUri", "file:///nowhere/photo.png");
+        PhotoEditActivity b = Robolectric.buildActivity(PhotoEditActivity.class, missing).setup().get();
+        waitFor(b::isFinishing);
     }
 
     @Test
