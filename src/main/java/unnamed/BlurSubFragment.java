@@ -1226,6 +1226,9 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                         renderer.clear();
                         renderer = null;
                         effectStack = null;
+                        // The list is gone once the user has left the tool.
+                        if (!owner.isVisible())
+                            return;
                         // The thumbnail is set and refreshed by list position, so effectItems must
                         // keep its order while previews run.
                         effectItems.get(position).thumbnail = resultBitmap;

@@ -260,7 +260,10 @@ public class BlurToolTest {
         AtomicReference<Throwable> crash = new AtomicReference<>();
         load.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
         BlurSubFragment.BlurDetectionThread detection = f.new BlurDetectionThread(f.sourceBitmap, a, f, 0);
-        click(R.id.buttonCancel);
+        BlurSubFragment.EffectPreviewThread preview = f.new EffectPreviewThread(f.effectItems.get(4), 4, f);
+        f.getView().findViewById(R.id.buttonCancel).performClick();
+        preview.start(); // a thumbnail that is done as the tool closes
+        preview.join();
         waitFor(() -> f.getActivity() == null);
         sent.countDown();
         load.join(5000);
