@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -25,7 +26,6 @@ import androidx.core.view.GestureDetectorCompat;
 
 import altezo.photo.editor.photoblur.R;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 import unnamed.AppLogger;
@@ -36,10 +36,8 @@ import unnamed.EffectItem;
 import unnamed.EffectTypes;
 import unnamed.GpuImage;
 import unnamed.ImageHolderAnimListener;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.MatrixUtils;
 import unnamed.PaintBrush;
-import unnamed.StyleableAttrs;
 
 /**
  * Stacks the image holder, the stroke canvas and the brush cursor, and keeps their matrices in
@@ -89,9 +87,9 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
             // The styled attribute at index 0 sets layoutType and defaults to 0, so only an
             // explicit 1 creates blurPaint and overlayPaint. In every other case they stay null,
             // which is why the setters below null-check blurPaint.
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.BLUR_FRAME_LAYOUT, 0, 0);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.BlurFrameLayout, 0, 0);
             try {
-                layoutType = typedArray.getInt(0, 0);
+                layoutType = typedArray.getInt(R.styleable.BlurFrameLayout_layoutType, 0);
             } finally {
                 typedArray.recycle();
             }
@@ -103,9 +101,8 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
             canvasBlur = (CanvasBlur) innerLayout.getChildAt(1);
             canvasCursor = (CanvasCursor) outerLayout.getChildAt(1);
             canvasBlur.setParent(this);
-            // 1 is LAYER_TYPE_SOFTWARE. BlurMaskFilter, used by the brush paints, draws nothing
-            // under hardware acceleration.
-            setLayerType(1, null);
+            // BlurMaskFilter, used by the brush paints, draws nothing under hardware acceleration.
+            setLayerType(LAYER_TYPE_SOFTWARE, null);
             if (layoutType == 1) {
                 PaintBrush.Builder builder = new PaintBrush.Builder();
                 builder.color = 0xFF000000;
@@ -113,9 +110,8 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
                 builder.antiAlias = true;
                 builder.dither = true;
                 builder.mode = PaintBrush.PaintMode.DRAW;
-                BlurMaskFilter.Blur blurStyle = BlurMaskFilter.Blur.NORMAL;
                 builder.blurRadius = 0f;
-                builder.blurStyle = blurStyle;
+                builder.blurStyle = BlurMaskFilter.Blur.NORMAL;
                 builder.strokeWidth = 90f;
                 blurPaint = builder.build();
                 PaintBrush.Builder builder2 = new PaintBrush.Builder();
@@ -124,23 +120,14 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
             }
             canvasBlur.setCanvasBlurGestureListener(this);
             bitmapCanvas = new Canvas();
-            getWidth();
-            getHeight();
             gpuImage = new GpuImage(getContext());
-            Context context1 = getContext();
-            GpuImage gpuImageArg = gpuImage;
-            Intrinsics.checkNotNullParameter(context1, "context");
-            Intrinsics.checkNotNullParameter(gpuImageArg, "gpuImage");
-            new ArrayList();
             // The cursor starts GONE and only appears through showCursor.
-            canvasCursor.setVisibility(8);
+            canvasCursor.setVisibility(GONE);
             gestureDetector.setOnDoubleTapListener(this);
         }
     }
 
-    public void replayBitmap(Bitmap bitmapArg, int alphaArg) {
-        Bitmap filterBitmap = bitmapArg;
-        int pathIndex = alphaArg;
+    public void replayBitmap(Bitmap filterBitmap, int pathIndex) {
         CanvasBlur cb2 = canvasBlur;
         cb2.clearPaths();
         cb2.pathState.undonePaths.clear();
@@ -148,24 +135,22 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
         // The given bitmap is stretched over the whole view rect, whatever its aspect ratio. The
         // second argument is used only as the path index passed to drawPath.
         cb2.canvas.drawBitmap(filterBitmap, sourceRectT, cb2.viewRect, cb2.brushPaint.paint);
-        PaintBrush p6_drawOpaque = cb2.brushPaint;
-        float originalBlurRadius = p6_drawOpaque.props.blurRadius;
-        BlurMaskFilter.Blur originalBlurStyle = p6_drawOpaque.props.blurStyle;
+        PaintBrush brush = cb2.brushPaint;
+        float originalBlurRadius = brush.props.blurRadius;
+        BlurMaskFilter.Blur originalBlurStyle = brush.props.blurStyle;
         // Blur is set to 0 and the mode to ERASE only for this one bitmap draw, so it punches a
         // hard-edged hole. Both are restored before the path replay, which therefore keeps the
         // user's softness.
-        p6_drawOpaque.setBlur(0, originalBlurStyle);
-        PaintBrush p7_eraseMask = cb2.brushPaint;
-        PorterDuff.Mode originalMode = p7_eraseMask.props.mode;
-        p7_eraseMask.setMode(PaintBrush.PaintMode.ERASE);
+        brush.setBlur(0, originalBlurStyle);
+        PorterDuff.Mode originalMode = brush.props.mode;
+        brush.setMode(PaintBrush.PaintMode.ERASE);
         // While replaying, the shader uses bitmapMatrix alone, so it samples in unzoomed image
         // space. It has to be set back to shaderMatrix (transform plus bitmap) afterwards, or live
         // strokes would sample the wrong spot at the current zoom and pan.
         cb2.brushPaint.paint.getShader().setLocalMatrix(cb2.bitmapMatrix);
         cb2.canvas.drawBitmap(cb2.sourceBitmap, cb2.bitmapMatrix, cb2.brushPaint.paint);
         cb2.brushPaint.setBlur(originalBlurRadius, originalBlurStyle);
-        PorterDuff.Mode porterDuff = originalMode;
-        cb2.brushPaint.setMode(porterDuff);
+        cb2.brushPaint.setMode(originalMode);
         cb2.drawPath(cb2.brushPaint, null, true, pathIndex);
         cb2.brushPaint.paint.getShader().setLocalMatrix(cb2.shaderMatrix);
         // The recycler is released only after every draw that may use its bitmaps.
@@ -181,20 +166,16 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
         }
         CanvasCursor cc = canvasCursor;
         // The eraser paint is left out, so its alpha never follows this setting.
-        PaintBrush p2_fillPaint = cc.fillPaint;
-        p2_fillPaint.props.alpha = alpha;
-        p2_fillPaint.paint.setAlpha(alpha);
+        cc.fillPaint.props.alpha = alpha;
+        cc.fillPaint.paint.setAlpha(alpha);
         cc.invalidate();
         CanvasBlur cb2 = canvasBlur;
-        PaintBrush p3 = cb2.pathPaint;
-        p3.props.alpha = alpha;
-        p3.paint.setAlpha(alpha);
-        PaintBrush p4 = cb2.brushPaint;
-        p4.props.alpha = alpha;
-        p4.paint.setAlpha(alpha);
-        PaintBrush p5 = cb2.highlightPaint;
-        p5.props.alpha = alpha;
-        p5.paint.setAlpha(alpha);
+        cb2.pathPaint.props.alpha = alpha;
+        cb2.pathPaint.paint.setAlpha(alpha);
+        cb2.brushPaint.props.alpha = alpha;
+        cb2.brushPaint.paint.setAlpha(alpha);
+        cb2.highlightPaint.props.alpha = alpha;
+        cb2.highlightPaint.paint.setAlpha(alpha);
     }
 
     public void setCursorRadius(float radius) {
@@ -248,8 +229,7 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
     }
 
     public void redo() {
-        // -1 is opaque white, 0xFFFFFFFF.
-        canvasCursor.fillPaint.setColor(-1);
+        canvasCursor.fillPaint.setColor(Color.WHITE);
         canvasBlur.redo();
     }
 
@@ -280,13 +260,12 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
     }
 
     public boolean handleTouchVisibility(MotionEvent motionEvent) {
-        // 0 is ACTION_DOWN and 1 is ACTION_UP. The stroke layer is hidden while a finger is down
-        // and shown again on lift. MOVE and CANCEL leave it as it is. The event is always
-        // consumed.
-        if (motionEvent.getAction() == 0) {
-            canvasBlur.setVisibility(8);
-        } else if (motionEvent.getAction() == 1) {
-            canvasBlur.setVisibility(0);
+        // The stroke layer is hidden while a finger is down and shown again on lift. MOVE and
+        // CANCEL leave it as it is. The event is always consumed.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            canvasBlur.setVisibility(GONE);
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            canvasBlur.setVisibility(VISIBLE);
         }
         return true;
     }
@@ -294,9 +273,9 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
     public void hideControls() {
         try {
             // Any exception here, a null view included, is only logged.
-            if (topLayout.getVisibility() == 0 || topView.getVisibility() == 0) {
-                topLayout.setVisibility(8);
-                topView.setVisibility(8);
+            if (topLayout.getVisibility() == VISIBLE || topView.getVisibility() == VISIBLE) {
+                topLayout.setVisibility(GONE);
+                topView.setVisibility(GONE);
             }
         } catch (Exception e) {
             AppLogger.INSTANCE.logError(e);
@@ -386,20 +365,13 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
         CanvasBlur cb2 = canvasBlur;
         float[] pathValues = new float[9];
         cb2.transformMatrix.getValues(pathValues);
-        // Indices 2 and 5 of Matrix values are MTRANS_X and MTRANS_Y, the animation's start
-        // translation.
-        float pathStartX = pathValues[2];
-        float[] pathValues1 = new float[9];
-        cb2.transformMatrix.getValues(pathValues1);
-        MatrixUtils.animateTo(pathStartX, pathValues1[5], MatrixUtils.getScale(cb2.transformMatrix), cb2.transformMatrix, pathM,
+        // The animation starts from the current translation.
+        MatrixUtils.animateTo(pathValues[Matrix.MTRANS_X], pathValues[Matrix.MTRANS_Y], MatrixUtils.getScale(cb2.transformMatrix), cb2.transformMatrix, pathM,
                 new CanvasBlurAnimListener(cb2, 0), new CanvasBlurAnimListener(cb2, 1), new CanvasBlurAnimEndListener(cb2, pathM));
         ImageHolderBlur holder = imageHolder;
         float[] imageValues = new float[9];
         holder.imageMatrix.getValues(imageValues);
-        float imageStartX = imageValues[2];
-        float[] imageValues1 = new float[9];
-        holder.imageMatrix.getValues(imageValues1);
-        MatrixUtils.animateTo(imageStartX, imageValues1[5], MatrixUtils.getScale(holder.imageMatrix), holder.imageMatrix, pathM,
+        MatrixUtils.animateTo(imageValues[Matrix.MTRANS_X], imageValues[Matrix.MTRANS_Y], MatrixUtils.getScale(holder.imageMatrix), holder.imageMatrix, pathM,
                 new ImageHolderAnimListener(holder, 0), new ImageHolderAnimListener(holder, 1), new ImageHolderAnimListener(holder, 2));
         holder.invalidate();
     }
@@ -594,26 +566,20 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
         // Save and share need visible content. The export methods below instead require something
         // to undo. Each runs on a new thread that holds the current canvas and listener.
         if (canvasBlur.hasContent()) {
-            CanvasBlur blurCanvas = canvasBlur;
-            RedoUndoListener callbacks = redoUndoListener;
-            Objects.requireNonNull(blurCanvas);
-            new Thread(new SaveGalleryTask(blurCanvas, activity, callbacks)).start();
+            new Thread(new SaveGalleryTask(canvasBlur, activity, redoUndoListener)).start();
         }
     }
 
     public void shareImage(Activity activity) {
         if (canvasBlur.hasContent()) {
-            CanvasBlur blurCanvas = canvasBlur;
-            RedoUndoListener callbacks = redoUndoListener;
-            Objects.requireNonNull(blurCanvas);
-            new Thread(new ShareImageTask(blurCanvas, activity, callbacks)).start();
+            new Thread(new ShareImageTask(canvasBlur, activity, redoUndoListener)).start();
         }
     }
 
     public void setImageSize(float width, float height) {
         // Rounded up so a fractional size is never cut off. For example, 100.2 becomes 101.
-        imageWidth = (int) Math.ceil((double) width);
-        imageHeight = (int) Math.ceil((double) height);
+        imageWidth = (int) Math.ceil(width);
+        imageHeight = (int) Math.ceil(height);
         destRect = new Rect(0, 0, imageWidth, imageHeight);
         // One params object, centered, is shared by the inner layout and all three layers so they
         // overlap pixel for pixel.
@@ -691,13 +657,11 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
                     // therefore covers the whole view and any overflow is cropped, unlike the
                     // fit-inside mapping in the other branches.
                     cb2.bitmapMatrix.setRectToRect(new RectF(0, 0, cb2.viewWidth, cb2.viewHeight), new RectF(cb2.bitmapRect), Matrix.ScaleToFit.CENTER);
-                    Matrix matrix = cb2.bitmapMatrix;
-                    matrix.invert(matrix);
+                    cb2.bitmapMatrix.invert(cb2.bitmapMatrix);
                 } else if (EffectTypes.matches(blurEffectParam.getType(), 39)) {
                     cb2.bitmapMatrix.reset();
                     cb2.bitmapMatrix.setRectToRect(new RectF(0, 0, cb2.viewWidth, cb2.viewHeight), new RectF(cb2.bitmapRect), Matrix.ScaleToFit.CENTER);
-                    Matrix matrix = cb2.bitmapMatrix;
-                    matrix.invert(matrix);
+                    cb2.bitmapMatrix.invert(cb2.bitmapMatrix);
                 } else {
                     cb2.bitmapMatrix.reset();
                     cb2.bitmapMatrix.setRectToRect(new RectF(cb2.bitmapRect), new RectF(0, 0, cb2.viewWidth, cb2.viewHeight), Matrix.ScaleToFit.CENTER);
@@ -706,9 +670,8 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
                 cb2.bitmapMatrix.reset();
                 cb2.bitmapMatrix.setRectToRect(new RectF(cb2.bitmapRect), new RectF(0, 0, cb2.viewWidth, cb2.viewHeight), Matrix.ScaleToFit.CENTER);
             }
-            Shader.TileMode clampMode;
             // CLAMP repeats the edge pixels wherever the brush reaches past the bitmap.
-            cb2.shader = new BitmapShader(cb2.sourceBitmap, clampMode = Shader.TileMode.CLAMP, clampMode);
+            cb2.shader = new BitmapShader(cb2.sourceBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             // The bitmap-to-view fit is applied first, then the current zoom and pan, so new
             // strokes line up at any zoom.
             cb2.shaderMatrix.setConcat(cb2.transformMatrix, cb2.bitmapMatrix);
@@ -719,12 +682,7 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
             brush.blurEffect = blurEffectParam;
             brushProps.effectItem = effectItemParam;
             brush.effectItem = effectItemParam;
-            if (effectItemParam != null) {
-                effectItemParam.intensity = effectItemParam.intensity;
-                effectItemParam.radius = effectItemParam.radius;
-            }
-            BitmapShader shader = cb2.shader;
-            brush.paint.setShader(shader);
+            brush.paint.setShader(cb2.shader);
             // After the shader changes, the path history is drawn again with the new effect;
             // the undo and redo lists stay as they are.
             cb2.redrawAll();
@@ -733,8 +691,6 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
         cb2.refresh();
         // buildBitmap returns this bitmap for layoutType 1.
         layoutBitmap = bitmapArg;
-        bitmapArg.getWidth();
-        bitmapArg.getHeight();
     }
 
     public void toggleAlpha() {
@@ -751,32 +707,26 @@ public class BlurFrameLayout extends FrameLayout implements GestureDetector.OnGe
     }
 
     public void showCursor() {
-        canvasCursor.setVisibility(0);
+        canvasCursor.setVisibility(VISIBLE);
         canvasCursor.cursorVisible = true;
         canvasCursor.invalidate();
     }
 
     public void hideCursor() {
-        canvasCursor.setVisibility(8);
+        canvasCursor.setVisibility(GONE);
         canvasCursor.cursorVisible = false;
         canvasCursor.invalidate();
     }
 
     public void exportImage(Activity activity) {
         if (canvasBlur.canUndo()) {
-            CanvasBlur blurCanvas = canvasBlur;
-            RedoUndoListener callbacks = redoUndoListener;
-            Objects.requireNonNull(blurCanvas);
-            new Thread(new ExportImageTask(blurCanvas, activity, callbacks)).start();
+            new Thread(new ExportImageTask(canvasBlur, activity, redoUndoListener)).start();
         }
     }
 
     public void exportFullImage(Activity activity) {
         if (canvasBlur.canUndo()) {
-            CanvasBlur blurCanvas = canvasBlur;
-            RedoUndoListener callbacks = redoUndoListener;
-            Objects.requireNonNull(blurCanvas);
-            new Thread(new ExportFullImageTask(blurCanvas, activity, callbacks)).start();
+            new Thread(new ExportFullImageTask(canvasBlur, activity, redoUndoListener)).start();
         }
     }
 
