@@ -53,8 +53,6 @@ import altezo.photo.editor.photoblur.ui.activities.PhotoEditActivity;
 
 import it.sephiroth.android.library.xtooltip.Tooltip;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
@@ -274,22 +272,14 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                 // Every tracked action needs the analytics wrapper to be set. Without it the
                 // handler throws and the action after the logging never runs.
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                if (analytics == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                    throw null;
-                }
-                String eventName = Intrinsics.stringPlus("blur_frg_apply_all", "_val");
+                String eventName = "blur_frg_apply_all" + "_val";
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_apply_all", eventName, analytics, "blur_frg_apply_all");
                 canvasBlur.setApplyAll(true);
                 break;
             }
             case R.id.buttonBackgroundDetector: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                if (analytics == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                    throw null;
-                }
-                String eventValue = Intrinsics.stringPlus("blur_frg_background_detector", "_val");
+                String eventValue = "blur_frg_background_detector" + "_val";
                 Bundle bundle = new Bundle();
                 bundle.putString("blur_frg_background_detector", eventValue);
                 analytics.logEvent("blur_frg_background_detector", bundle);
@@ -299,11 +289,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             }
             case R.id.buttonCancel: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                if (analytics == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                    throw null;
-                }
-                String eventName = Intrinsics.stringPlus("blur_frg_cancel_changes", "_val");
+                String eventName = "blur_frg_cancel_changes" + "_val";
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_cancel_changes", eventName, analytics, "blur_frg_cancel_changes");
                 Tooltip tooltip = this.helpTooltip;
                 if (tooltip != null) {
@@ -319,11 +305,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                 // Otherwise only the purchase screen is opened and nothing is applied.
                 if (BillingManager.INSTANCE.isPremium() || !canvasBlur.usesPremiumEffect) {
                     AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                    if (analytics == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                        throw null;
-                    }
-                    String eventName = Intrinsics.stringPlus("blur_frg_confirm_changes", "_val");
+                    String eventName = "blur_frg_confirm_changes" + "_val";
                     AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_confirm_changes", eventName, analytics, "blur_frg_confirm_changes");
                     Tooltip tooltip = this.helpTooltip;
                     if (tooltip != null) {
@@ -335,11 +317,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                 }
                 // A premium effect is in use without premium: offer the purchase screen instead
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                if (analytics == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                    throw null;
-                }
-                String eventValue = Intrinsics.stringPlus("blur_frg_confirm_premium_reject", "_val");
+                String eventValue = "blur_frg_confirm_premium_reject" + "_val";
                 Bundle bundle = new Bundle();
                 bundle.putString("blur_frg_confirm_premium_reject", eventValue);
                 analytics.logEvent("blur_frg_confirm_premium_reject", bundle);
@@ -348,11 +326,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             }
             case R.id.buttonHelp: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                if (analytics == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                    throw null;
-                }
-                String eventValue = Intrinsics.stringPlus("blur_frg_show_help_menu", "_val");
+                String eventValue = "blur_frg_show_help_menu" + "_val";
                 Bundle bundle = new Bundle();
                 bundle.putString("blur_frg_show_help_menu", eventValue);
                 analytics.logEvent("blur_frg_show_help_menu", bundle);
@@ -365,22 +339,14 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             }
             case R.id.buttonInvert: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                if (analytics == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                    throw null;
-                }
-                String eventName = Intrinsics.stringPlus("blur_frg_invert", "_val");
+                String eventName = "blur_frg_invert" + "_val";
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_invert", eventName, analytics, "blur_frg_invert");
                 canvasBlur.invert();
                 break;
             }
             case R.id.buttonPaintSelection: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                if (analytics == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                    throw null;
-                }
-                String eventName = Intrinsics.stringPlus("blur_frg_paint_selection", "_val");
+                String eventName = "blur_frg_paint_selection" + "_val";
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_paint_selection", eventName, analytics, "blur_frg_paint_selection");
                 // Paint the whole selection with a hard, opaque brush, then restore the brush settings
                 CanvasBlur layerCanvas = blurImageContainer.canvasBlur;
@@ -415,11 +381,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             }
             case R.id.buttonPersonDetector: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                if (analytics == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                    throw null;
-                }
-                String eventValue = Intrinsics.stringPlus("blur_frg_person_detector", "_val");
+                String eventValue = "blur_frg_person_detector" + "_val";
                 Bundle bundle = new Bundle();
                 bundle.putString("blur_frg_person_detector", eventValue);
                 analytics.logEvent("blur_frg_person_detector", bundle);
@@ -428,11 +390,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             }
             case R.id.buttonRedo: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                if (analytics == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                    throw null;
-                }
-                String eventName = Intrinsics.stringPlus("blur_frg_redo", "_val");
+                String eventName = "blur_frg_redo" + "_val";
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_redo", eventName, analytics, "blur_frg_redo");
                 blurImageContainer.redo();
                 // Undo and redo can add or remove a premium effect, so the banner is re-evaluated
@@ -442,14 +400,10 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             }
             case R.id.buttonShowPaths: {
                 blurImageContainer.toggleAlpha();
-                // togglePaths has already flipped the state, so pathsVisible holds the new value.
+                // toggleAlpha has already flipped the state, so alphaToggled holds the new value.
                 if (blurImageContainer.canvasBlur.alphaToggled) {
                     AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                    if (analytics == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                        throw null;
-                    }
-                    String eventName = Intrinsics.stringPlus("blur_frg_show_paths", "_val");
+                    String eventName = "blur_frg_show_paths" + "_val";
                     AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_show_paths", eventName, analytics, "blur_frg_show_paths");
                     Activity activity = getActivity();
                     TypedValue value = new TypedValue();
@@ -459,16 +413,12 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                     break;
                 }
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                if (analytics == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                    throw null;
-                }
-                String eventName = Intrinsics.stringPlus("blur_frg_hide_paths", "_val");
+                String eventName = "blur_frg_hide_paths" + "_val";
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_hide_paths", eventName, analytics, "blur_frg_hide_paths");
                 Activity activity = getActivity();
                 TypedArray array = activity.obtainStyledAttributes(R.styleable.AppThemeAttrs);
                 // Falls back to colorPrimary when the theme does not define the attribute.
-                int color = array.getColor(17, ContextCompat.getColor(activity, R.color.colorPrimary));
+                int color = array.getColor(R.styleable.AppThemeAttrs_themeIconTint, ContextCompat.getColor(activity, R.color.colorPrimary));
                 // TypedArray must be recycled once read.
                 array.recycle();
                 showPathsButton.setImageTintList(ColorStateList.valueOf(color));
@@ -476,11 +426,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
             }
             case R.id.buttonUndo: {
                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                if (analytics == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                    throw null;
-                }
-                String eventName = Intrinsics.stringPlus("blur_frg_undo", "_val");
+                String eventName = "blur_frg_undo" + "_val";
                 AnalyticsLogger.logEvent(eventName, "eventValue", "blur_frg_undo", eventName, analytics, "blur_frg_undo");
                 blurImageContainer.undo();
                 updatePremiumBanner();
@@ -622,7 +568,6 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
         glRenderer = new GpuImage(requireContext());
         glRenderer.setGLSurfaceView(glSurfaceView);
 
-        getActivity();
         effectsRecyclerView.setLayoutManager(effectsLayoutManager);
         effectsRecyclerView.setHasFixedSize(true);
         effectsAdapter = new EffectsAdapter(effectItems, context, new EffectItemClickListener(this));
@@ -771,7 +716,6 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                 @Override
                 public void onParameterSelected(EffectParameterChange effectConfig) {}
             };
-            Objects.requireNonNull(effectListFragment);
             effectListFragment.listener = listener;
         }
     }
@@ -831,25 +775,17 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                         imageUrl = data.getStringExtra("imageUrl");
                         // The id combines a fixed prefix and the current time in milliseconds, so
                         // every pick gets a new effect id.
-                        String config = StringUtils.newBuilder("unsplash_custom_").append((new Date()).getTime()).toString();
+                        String config = new StringBuilder("unsplash_custom_").append((new Date()).getTime()).toString();
                         currentEffect = new UnsplashBlurEffect(context, sourceBitmap);
-                        UnsplashBlurEffect unsplashEffect = (UnsplashBlurEffect) currentEffect;
-                        unsplashEffect.effectId = config;
-                        Objects.requireNonNull(unsplashEffect);
-                        Intrinsics.checkNotNullParameter(imageUrl, "<set-?>");
+                        ((UnsplashBlurEffect) currentEffect).effectId = config;
                         // Writes the picked URL into the item selected before the picker opened.
                         // currentEffectItem must therefore be non-null here.
                         currentEffectItem.imageUrl = imageUrl;
                         currentEffectItem.unlocked = unlocked;
                         startEffectThread(currentEffect, currentEffectItem, null);
                         AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                        if (analytics != null) {
-                            String eventName = Intrinsics.stringPlus("blur_select_effect_from_unsplash", "_val");
-                            AnalyticsLogger.logEvent(eventName, "eventValue", "blur_select_effect_from_unsplash", eventName, analytics, "blur_select_effect_from_unsplash");
-                        } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                            throw null;
-                        }
+                        String eventName = "blur_select_effect_from_unsplash" + "_val";
+                        AnalyticsLogger.logEvent(eventName, "eventValue", "blur_select_effect_from_unsplash", eventName, analytics, "blur_select_effect_from_unsplash");
                     }
                 }
             }
@@ -865,38 +801,20 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                         // Reads the picked image's URI from the result data, which is required to
                         // be present on RESULT_OK.
                         Uri galleryImage = data.getData();
-                        String exportId = StringUtils.newBuilder("gallery_image_").append((new Date()).getTime()).toString();
+                        String exportId = new StringBuilder("gallery_image_").append((new Date()).getTime()).toString();
                         currentEffect = new GalleryBlurEffect(context, sourceBitmap);
-                        GalleryBlurEffect galleryEffect = (GalleryBlurEffect) currentEffect;
-                        galleryEffect.effectId = exportId;
-                        Objects.requireNonNull(galleryEffect);
-                        Intrinsics.checkNotNullParameter(galleryImage, "<set-?>");
+                        ((GalleryBlurEffect) currentEffect).effectId = exportId;
                         currentEffectItem.imageUri = galleryImage;
-                        Intrinsics.checkNotNullParameter(exportId, "<set-?>");
                         // The item's name is replaced by the time-based id, so later file lookups
                         // key on this pick, not on the list entry.
                         currentEffectItem.name = exportId;
                         startEffectThread(currentEffect, currentEffectItem, null);
 
                         AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-
-                        if (analytics != null) {
-                            String eventName = Intrinsics.stringPlus("blur_select_effect_from_gallery", "_val");
-                            AnalyticsLogger.logEvent(eventName, "eventValue", "blur_select_effect_from_gallery", eventName, analytics, "blur_select_effect_from_gallery");
-
-                            AnalyticsEvent analyticsb = AnalyticsHolder.firebaseAnalyticWrapper;
-                            if (analyticsb != null) {
-                                String eventNameb = Intrinsics.stringPlus("blur_slct_eff_gallery_image", "_val");
-                                AnalyticsLogger.logEvent(eventNameb, "eventValue", "blur_slct_eff_gallery_image", eventNameb, analyticsb, "blur_slct_eff_gallery_image");
-                            } else {
-                                Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                                throw null;
-                            }
-
-                        } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                            throw null;
-                        }
+                        String eventName = "blur_select_effect_from_gallery" + "_val";
+                        AnalyticsLogger.logEvent(eventName, "eventValue", "blur_select_effect_from_gallery", eventName, analytics, "blur_select_effect_from_gallery");
+                        String galleryEventName = "blur_slct_eff_gallery_image" + "_val";
+                        AnalyticsLogger.logEvent(galleryEventName, "eventValue", "blur_slct_eff_gallery_image", galleryEventName, analytics, "blur_slct_eff_gallery_image");
                     }
                 }
             }
@@ -929,7 +847,6 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
      * the load is still tried. Returns null on any failure, including a missing loadedImage.
      */
     public static Bitmap renderEffectBitmap(BlurSubFragment owner, Activity activity, EffectItem item, Bitmap input) {
-        Objects.requireNonNull(owner);
         try {
             if (!BlurFileHelper.isAvailable(activity, item)) {
                 try {
@@ -1079,23 +996,14 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                     resultBitmap = owner.effectRenderer.renderBitmap();
                 } else if (owner.currentEffect instanceof UnsplashBlurEffect) {
                     resultBitmap = BlurSubFragment.renderEffectBitmap(BlurSubFragment.this, editorActivity, effectItem, sourceBitmap);
-                    Intrinsics.checkNotNullParameter(editorActivity, "context");
-                    Intrinsics.checkNotNullParameter(effectItem, "model");
                     File file = new File(
                             BlurFileHelper.getDirectory(
                                     editorActivity,
                                     effectItem),
                             BlurFileHelper.getFileName(effectItem));
                     UnsplashBlurEffect unsplashEffect = (UnsplashBlurEffect) BlurSubFragment.this.currentEffect;
-                    String imageUrl = effectItem.imageUrl;
-                    Objects.requireNonNull(unsplashEffect);
-                    Intrinsics.checkNotNullParameter(imageUrl, "<set-?>");
-                    unsplashEffect.imageUrl = imageUrl;
-                    UnsplashBlurEffect cachedEffect = (UnsplashBlurEffect) BlurSubFragment.this.currentEffect;
-                    String absolutePath = file.getAbsolutePath();
-                    Objects.requireNonNull(cachedEffect);
-                    Intrinsics.checkNotNullParameter(absolutePath, "<set-?>");
-                    cachedEffect.filePath = absolutePath;
+                    unsplashEffect.imageUrl = effectItem.imageUrl;
+                    unsplashEffect.filePath = file.getAbsolutePath();
                 } else if (owner.currentEffect instanceof GalleryBlurEffect) {
                     resultBitmap = BlurSubFragment.loadGalleryBitmap(BlurSubFragment.this, editorActivity, effectItem, effectItem.imageUri, sourceBitmap);
                 } else {
@@ -1116,13 +1024,9 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
                                         .show();
                                 // The error event name is the fixed prefix followed by the
                                 // effect's name.
-                                String eventName = "update_filter_error__" + StringUtils.valueOf(effect.getName());
+                                String eventName = "update_filter_error__" + String.valueOf(effect.getName());
                                 AnalyticsEvent analytics = AnalyticsHolder.firebaseAnalyticWrapper;
-                                if (analytics == null) {
-                                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
-                                    throw null;
-                                }
-                                String eventValue = Intrinsics.stringPlus(eventName, "_val");
+                                String eventValue = eventName + "_val";
                                 AnalyticsLogger.logEvent(eventValue, "eventValue", eventName, eventValue, analytics, eventName);
                             }
                         }
@@ -1252,7 +1156,7 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
         // becomes 1081, then 720.67, then 720.
         imageLayoutParams =
                 new FrameLayout.LayoutParams(
-                        (int) ((float) desiredWidth / 1.5f), (int) ((float) desiredHeight / 1.5f), Gravity.CENTER);
+                        (int) (desiredWidth / 1.5f), (int) (desiredHeight / 1.5f), Gravity.CENTER);
         blurImageContainer.setImageHolderBitmap(loadedImage.bitmap);
         blurImageContainer.setImageSize(width, height);
         // The default effect is the list entry at index 3 ("Classic"), built on the full source
@@ -1272,7 +1176,6 @@ public class BlurSubFragment extends Fragment implements View.OnClickListener, V
      * null on failure.
      */
     public static Bitmap loadGalleryBitmap(BlurSubFragment owner, Activity activity, EffectItem item, Uri uri, Bitmap inputBitmap) {
-        Objects.requireNonNull(owner);
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             owner.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -1,15 +1,7 @@
 package unnamed;
 
-/** String helpers of the editor: builders, values and the analytics names of filter types. */
+/** String helpers of the editor: the analytics names of filter types. */
 public class StringUtils {
-    public static StringBuilder newBuilder(String start) {
-        return new StringBuilder(start);
-    }
-
-    public static String valueOf(Object value) {
-        return String.valueOf(value);
-    }
-
     public static String filterName(int filterType) {
         switch (filterType) {
             case 1: return "brightness";
