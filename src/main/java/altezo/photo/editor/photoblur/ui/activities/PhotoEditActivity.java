@@ -102,8 +102,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
     public void updatePreviewSize(int width, int height) {
         // Callable only while a sub-fragment is shown and an image is decoded, since both
         // subFragmentCallback and decodedBitmap are dereferenced.
-        BitmapDecoder.DecodedBitmapWithSizes decodedBitmapWithSizes = this.decodedBitmap;
-        RectF computeFitRect = BitmapDecoder.computeFitRect((float) width, (float) height, (float) decodedBitmapWithSizes.width, (float) decodedBitmapWithSizes.height);
+        RectF computeFitRect = BitmapDecoder.computeFitRect(width, height, this.decodedBitmap.width, this.decodedBitmap.height);
         // The (int) casts drop the fraction, so a fitted width of 1079.9 becomes 1079.
         this.subFragmentCallback.onImageLoaded(this.decodedBitmap, (int) computeFitRect.width(), (int) computeFitRect.height());
     }
@@ -111,8 +110,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
 
     @Override
     public void updateCropSize(int width, int height) {
-        BitmapDecoder.DecodedBitmapWithSizes decodedBitmapWithSizes = this.decodedBitmap;
-        RectF computeFitRect = BitmapDecoder.computeFitRect((float) width, (float) height, (float) decodedBitmapWithSizes.width, (float) decodedBitmapWithSizes.height);
+        RectF computeFitRect = BitmapDecoder.computeFitRect(width, height, this.decodedBitmap.width, this.decodedBitmap.height);
         this.subFragmentCallback.onImageSizeChanged(computeFitRect.width(), computeFitRect.height());
     }
 
@@ -132,24 +130,19 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // The decode is bounded by the screen metrics, not by the view size passed in. The
             // constructor takes height before width, which matches the order used here.
-            ScaleImageThread scaleImageThread = new ScaleImageThread(this, displayMetrics.heightPixels, displayMetrics.widthPixels);
-            this.scaleImageThread = scaleImageThread;
-            scaleImageThread.start();
+            this.scaleImageThread = new ScaleImageThread(this, displayMetrics.heightPixels, displayMetrics.widthPixels);
+            this.scaleImageThread.start();
             return;
         }
         // The casts below assume editorContent is the EditFragment. It is null while a
         // sub-fragment is shown, so this branch must not run then.
-        RectF computeFitRect = BitmapDecoder.computeFitRect((float) width, (float) height, (float) this.decodedBitmap.width, (float) this.decodedBitmap.height);
-        EditorContent editorContent = this.editorContent;
-        BitmapDecoder.DecodedBitmapWithSizes decodedBitmapWithSizes = this.decodedBitmap;
-        ((EditFragment) editorContent).imageHolder.setCanvasDecodedBitmapWithSizes(decodedBitmapWithSizes);
-        EditorContent editorContent2 = this.editorContent;
+        RectF computeFitRect = BitmapDecoder.computeFitRect(width, height, this.decodedBitmap.width, this.decodedBitmap.height);
+        ((EditFragment) this.editorContent).imageHolder.setCanvasDecodedBitmapWithSizes(this.decodedBitmap);
         int fitWidth = (int) computeFitRect.width();
         int fitHeight = (int) computeFitRect.height();
-        ((EditFragment) editorContent2).setViewSize(fitWidth, fitHeight);
-        EditorContent editorContent3 = this.editorContent;
+        ((EditFragment) this.editorContent).setViewSize(fitWidth, fitHeight);
         ArrayList editStates = getEditStates();
-        ((EditFragment) editorContent3).setEditStates(editStates);
+        ((EditFragment) this.editorContent).setEditStates(editStates);
     }
 
     /**
@@ -177,16 +170,15 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
         // 141 is the request code passed to the crop screen in startCrop; the two values must stay
         // equal.
         if (requestCode == 141) {
-            // 0 is Activity.RESULT_CANCELED: the repository's current image is kept. -1 is
-            // RESULT_OK: the cropped result is decoded at the current view size. Loading is hidden
-            // only on the RESULT_OK path.
-            if (resultCode == 0) {
+            // RESULT_CANCELED keeps the repository's current image. On RESULT_OK the cropped
+            // result is decoded at the current view size. Loading is hidden only on the RESULT_OK
+            // path.
+            if (resultCode == RESULT_CANCELED) {
                 this.imageUri = this.imageRepository.getCurrentUri();
-            } else if (resultCode == -1) {
+            } else if (resultCode == RESULT_OK) {
                 this.decodedBitmap = this.imageRepository.decodeEditBitmap(this, this.viewWidth, this.viewHeight);
                 this.imageUri = this.imageRepository.getCurrentUri();
-                BitmapDecoder.DecodedBitmapWithSizes decodedBitmapWithSizes = this.decodedBitmap;
-                RectF computeFitRect = BitmapDecoder.computeFitRect((float) this.viewWidth, (float) this.viewHeight, (float) decodedBitmapWithSizes.width, (float) decodedBitmapWithSizes.height);
+                RectF computeFitRect = BitmapDecoder.computeFitRect(this.viewWidth, this.viewHeight, this.decodedBitmap.width, this.decodedBitmap.height);
                 ((EditFragment) this.editorContent).imageHolder.setCanvasDecodedBitmapWithSizes(this.decodedBitmap);
                 int fitWidth = (int) computeFitRect.width();
                 int fitHeight = (int) computeFitRect.height();
@@ -225,7 +217,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_intent_title)));
             return;
         } catch (Exception e) {
@@ -238,9 +230,9 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
     public void attachBaseContext(Context context) {
         // Without a saved "language" preference, the context is passed through unchanged and the
         // system locale applies.
-        String string = PrefsHolder.prefs.getString("language", null);
-        if (string != null) {
-            Locale locale = new Locale(string);
+        String language = PrefsHolder.prefs.getString("language", null);
+        if (language != null) {
+            Locale locale = new Locale(language);
             Configuration configuration = context.getResources().getConfiguration();
             // Below API 24 the resources are updated in place. From 24 on, a new configuration
             // context replaces the one passed in. Both branches also change the JVM default
@@ -279,16 +271,15 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                 "open_photo_edit_screen");
 
         // These views must be looked up before showLoading, which uses both.
-        this.loadingContainer = (RelativeLayout) findViewById(R.id.loadingContainer);
-        this.loadingAnimation = (LottieAnimationView) findViewById(R.id.lottieAnimationView);
+        this.loadingContainer = findViewById(R.id.loadingContainer);
+        this.loadingAnimation = findViewById(R.id.lottieAnimationView);
         showLoading();
         this.imageRepository = new ImageRepository(getApplicationContext(), "imagesPicsBlur");
         this.imageSaver = new ImageSaver(this);
         // The "SelectedImageUri" extra is required; requireNonNull throws if the intent has no
         // extras at all.
-        this.imageUri = Uri.parse(((Bundle) Objects.requireNonNull(getIntent().getExtras())).getString("SelectedImageUri"));
+        this.imageUri = Uri.parse(Objects.requireNonNull(getIntent().getExtras()).getString("SelectedImageUri"));
         this.fragmentManager = getSupportFragmentManager();
-        Context applicationContext = getApplicationContext();
         // Only the empty editor is attached here. The image itself is decoded once
         // onViewSizeChanged reports a size.
         showEditFragment();
@@ -322,7 +313,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
             });
             dialog.show();
             // The native ad is loaded into the dialog's own container after the dialog is shown.
-            AdController.adSettings.showDialogNativeAd(this, (RelativeLayout) inflate.findViewById(R.id.dialogMrecContainer));
+            AdController.adSettings.showDialogNativeAd(this, inflate.findViewById(R.id.dialogMrecContainer));
             return;
         }
         finishEditor();
@@ -341,9 +332,8 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
     public void confirmExit() {
         // Saving runs off the UI thread. The thread then opens SaveFragment in place of the
         // editor.
-        SaveImageThread saveImageThread = new SaveImageThread();
-        this.saveImageThread = saveImageThread;
-        saveImageThread.start();
+        this.saveImageThread = new SaveImageThread();
+        this.saveImageThread.start();
     }
 
 
@@ -446,7 +436,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                     public void run() {
                         try {
                             FragmentTransaction transaction = PhotoEditActivity.this.fragmentManager.beginTransaction();
-                            transaction.remove((Fragment) PhotoEditActivity.this.fragments.get(ApplyBlurThread.this.tag));
+                            transaction.remove(PhotoEditActivity.this.fragments.get(ApplyBlurThread.this.tag));
                             transaction.commit();
                             PhotoEditActivity.this.fragments.put(ApplyBlurThread.this.tag, null);
                             PhotoEditActivity.this.fragments.remove(ApplyBlurThread.this.tag);
@@ -486,7 +476,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                             // A new SaveFragment replaces the editor and becomes the active
                             // subFragmentCallback.
                             PhotoEditActivity.this.fragments.put("SubPhotoSave", new SaveFragment());
-                            PhotoEditActivity.this.replaceSubFragment((Fragment) PhotoEditActivity.this.fragments.get("SubPhotoSave"), "SubPhotoSave");
+                            PhotoEditActivity.this.replaceSubFragment(PhotoEditActivity.this.fragments.get("SubPhotoSave"), "SubPhotoSave");
                         }
                     });
                 }
@@ -544,20 +534,15 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                         public void run() {
                             // Fits to the size this thread was started with, not to
                             // viewWidth/viewHeight.
-                            float targetWidth = (float) ReloadImageThread.this.width;
-                            float targetHeight = (float) ReloadImageThread.this.height;
                             BitmapDecoder.DecodedBitmapWithSizes decoded = PhotoEditActivity.this.decodedBitmap;
-                            RectF computeFitRect = BitmapDecoder.computeFitRect(targetWidth, targetHeight, (float) decoded.width, (float) decoded.height);
-                            EditorContent editorContent = PhotoEditActivity.this.editorContent;
-                            BitmapDecoder.DecodedBitmapWithSizes decoded2 = PhotoEditActivity.this.decodedBitmap;
-                            ((EditFragment) editorContent).imageHolder.setCanvasDecodedBitmapWithSizes(decoded2);
-                            EditorContent editorContent2 = PhotoEditActivity.this.editorContent;
+                            RectF computeFitRect = BitmapDecoder.computeFitRect(ReloadImageThread.this.width, ReloadImageThread.this.height, decoded.width, decoded.height);
+                            EditFragment editFragment = (EditFragment) PhotoEditActivity.this.editorContent;
+                            editFragment.imageHolder.setCanvasDecodedBitmapWithSizes(decoded);
                             int fitWidth = (int) computeFitRect.width();
                             int fitHeight = (int) computeFitRect.height();
-                            ((EditFragment) editorContent2).setViewSize(fitWidth, fitHeight);
-                            EditorContent editorContent3 = PhotoEditActivity.this.editorContent;
+                            editFragment.setViewSize(fitWidth, fitHeight);
                             ArrayList editStates = PhotoEditActivity.this.getEditStates();
-                            ((EditFragment) editorContent3).setEditStates(editStates);
+                            editFragment.setEditStates(editStates);
                             PhotoEditActivity.this.hideLoading();
                         }
                     });
@@ -610,20 +595,15 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                     PhotoEditActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            float targetWidth = (float) PhotoEditActivity.this.viewWidth;
-                            float targetHeight = (float) PhotoEditActivity.this.viewHeight;
                             BitmapDecoder.DecodedBitmapWithSizes decoded = PhotoEditActivity.this.decodedBitmap;
-                            RectF computeFitRect = BitmapDecoder.computeFitRect(targetWidth, targetHeight, (float) decoded.width, (float) decoded.height);
-                            EditorContent editorContent = ScaleImageThread.this.owner.editorContent;
-                            BitmapDecoder.DecodedBitmapWithSizes decoded2 = PhotoEditActivity.this.decodedBitmap;
-                            ((EditFragment) editorContent).imageHolder.setCanvasDecodedBitmapWithSizes(decoded2);
-                            EditorContent editorContent2 = ScaleImageThread.this.owner.editorContent;
+                            RectF computeFitRect = BitmapDecoder.computeFitRect(PhotoEditActivity.this.viewWidth, PhotoEditActivity.this.viewHeight, decoded.width, decoded.height);
+                            EditFragment editFragment = (EditFragment) ScaleImageThread.this.owner.editorContent;
+                            editFragment.imageHolder.setCanvasDecodedBitmapWithSizes(decoded);
                             int fitWidth = (int) computeFitRect.width();
                             int fitHeight = (int) computeFitRect.height();
-                            ((EditFragment) editorContent2).setViewSize(fitWidth, fitHeight);
-                            EditorContent editorContent3 = ScaleImageThread.this.owner.editorContent;
+                            editFragment.setViewSize(fitWidth, fitHeight);
                             ArrayList editStates = PhotoEditActivity.this.getEditStates();
-                            ((EditFragment) editorContent3).setEditStates(editStates);
+                            editFragment.setEditStates(editStates);
                             // Set only here, on the UI thread. Later calls to onViewSizeChanged
                             // then re-fit instead of decoding again.
                             ScaleImageThread.this.owner.imageLoaded = true;
@@ -666,7 +646,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                         // A failure while removing the fragment is logged, and the editor is still
                         // shown afterwards.
                         FragmentTransaction transaction = PhotoEditActivity.this.fragmentManager.beginTransaction();
-                        transaction.remove((Fragment) PhotoEditActivity.this.fragments.get(tag));
+                        transaction.remove(PhotoEditActivity.this.fragments.get(tag));
                         transaction.commit();
                         PhotoEditActivity.this.fragments.put(tag, null);
                         PhotoEditActivity.this.fragments.remove(tag);
@@ -686,13 +666,13 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
                 }
             });
             dialog.show();
-            AdController.adSettings.showDialogNativeAd(this, (RelativeLayout) inflate.findViewById(R.id.dialogMrecContainer));
+            AdController.adSettings.showDialogNativeAd(this, inflate.findViewById(R.id.dialogMrecContainer));
             return;
         }
         showLoading();
         try {
             FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-            transaction.remove((Fragment) this.fragments.get(tag));
+            transaction.remove(this.fragments.get(tag));
             transaction.commit();
             this.fragments.put(tag, null);
             this.fragments.remove(tag);
@@ -709,10 +689,10 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
      */
     public final void showEditFragment() {
         this.subFragmentCallback = null;
-        this.editorContent = this.editFragment = (EditFragment) new EditFragment();
+        this.editorContent = this.editFragment = new EditFragment();
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
-        transaction.replace((int) R.id.subFragmentContainer, this.editFragment, "PhotoEditFragment");
+        transaction.replace(R.id.subFragmentContainer, this.editFragment, "PhotoEditFragment");
         // onBackPressed compares against this exact tag.
         this.currentFragmentTag = "PhotoEditFragment";
         transaction.commit();
@@ -726,7 +706,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
         Uri fromFile = Uri.fromFile(this.imageRepository.createTempFile("crop"));
         // 141 is matched in onActivityResult; changing it here alone breaks the crop result
         // handling.
-        CropRequest.Manual manual = new CropRequest.Manual(this.imageUri, fromFile, 141, new ArrayList(), (CroppyTheme) new CroppyTheme(R.color.colorAccent));
+        CropRequest.Manual manual = new CropRequest.Manual(this.imageUri, fromFile, 141, new ArrayList(), new CroppyTheme(R.color.colorAccent));
         startActivityForResult(CroppyActivity.Companion.newIntent(this, manual), manual.getRequestCode());
     }
 
@@ -749,20 +729,20 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
     public void showBlur() {
         // Each call creates a new instance and replaces any earlier entry under the same tag.
         this.fragments.put("SubPhotoEditBlur", new BlurSubFragment());
-        replaceSubFragment((Fragment) this.fragments.get("SubPhotoEditBlur"), "SubPhotoEditBlur");
+        replaceSubFragment(this.fragments.get("SubPhotoEditBlur"), "SubPhotoEditBlur");
     }
 
 
     @Override
     public void showAdjust() {
         this.fragments.put("SubPhotoEditAdjust", new SubPhotoEditAdjustFragment());
-        replaceSubFragment((Fragment) this.fragments.get("SubPhotoEditAdjust"), "SubPhotoEditAdjust");
+        replaceSubFragment(this.fragments.get("SubPhotoEditAdjust"), "SubPhotoEditAdjust");
     }
 
     @Override
     public void showRotateFlip() {
         this.fragments.put("SubPhotoRotateFlip", new RotateFlipFragment());
-        replaceSubFragment((Fragment) this.fragments.get("SubPhotoRotateFlip"), "SubPhotoRotateFlip");
+        replaceSubFragment(this.fragments.get("SubPhotoRotateFlip"), "SubPhotoRotateFlip");
     }
 
     /**
@@ -782,7 +762,7 @@ public class PhotoEditActivity extends AppCompatActivity implements EditActionLi
         // subFragmentCallback.
         this.currentFragmentTag = tag;
         transaction2.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
-        transaction2.replace((int) R.id.subFragmentContainer, fragment, tag);
+        transaction2.replace(R.id.subFragmentContainer, fragment, tag);
         this.subFragmentCallback = (BlurEditCallback) fragment;
         transaction2.commit();
     }
