@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import altezo.photo.editor.photoblur.R
 import java.util.ArrayList
+import kotlin.math.PI
 
 /**
  * Each instance is fixed to one adjustment type. init picks its id, its slider properties and its
@@ -640,7 +641,7 @@ class AdjustableFilter(
   }
 
   fun updateIntensity(filter: ScaledIntensityFilter): GpuFilter {
-    filter.intensity = SliderRange.scaledValue(findProperty("intensity").range as SliderRange, null, 1)
+    filter.intensity = findProperty("intensity").range.scaledValue()
     // The field is set at once, but the GPU value is applied through an updater queued with
     // runOnDraw rather than written directly.
     filter.runOnDraw(IntensityUpdater(filter))
@@ -648,7 +649,7 @@ class AdjustableFilter(
   }
 
   fun updateBrightness(filter: SingleFloatFilter): GpuFilter {
-    val f = SliderRange.scaledValue(findProperty("brightness").range as SliderRange, null, 1)
+    val f = findProperty("brightness").range.scaledValue()
     // The field is set before the uniform so the filter keeps the last applied value. The same
     // store-then-write order is used by the other single-value updates below.
     filter.value = f
@@ -658,28 +659,28 @@ class AdjustableFilter(
   }
 
   fun updateContrast(f: SingleFloatFilter): GpuFilter {
-    val value = SliderRange.scaledValue(findProperty("contrast").range as SliderRange, null, 1)
+    val value = findProperty("contrast").range.scaledValue()
     f.value = value
     f.setFloat(f.valueLocation, value)
     return f
   }
 
   fun updateExposure(f: SingleFloatFilter): GpuFilter {
-    val value = SliderRange.scaledValue(findProperty("exposure").range as SliderRange, null, 1)
+    val value = findProperty("exposure").range.scaledValue()
     f.value = value
     f.setFloat(f.valueLocation, value)
     return f
   }
 
   fun updateGamma(f: SingleFloatFilter): GpuFilter {
-    val value = SliderRange.scaledValue(findProperty("gamma").range as SliderRange, null, 1)
+    val value = findProperty("gamma").range.scaledValue()
     f.value = value
     f.setFloat(f.valueLocation, value)
     return f
   }
 
   fun updateSaturation(f: SingleFloatFilter): GpuFilter {
-    val value = SliderRange.scaledValue(findProperty("saturation").range as SliderRange, null, 1)
+    val value = findProperty("saturation").range.scaledValue()
     f.value = value
     f.setFloat(f.valueLocation, value)
     return f
@@ -687,23 +688,23 @@ class AdjustableFilter(
 
   // The uniform is only written once the filter is initialized
   fun applyVibrance(f: SingleFloatFilter): GpuFilter = f.apply {
-    val vibrance = SliderRange.scaledValue(findProperty("vibrance").range as SliderRange, null, 1)
+    val vibrance = findProperty("vibrance").range.scaledValue()
     value = vibrance
     // The field is updated even when the uniform write is skipped.
     if (isInitialized) setFloat(valueLocation, vibrance)
   }
 
   fun updateHue(f: SingleFloatFilter): GpuFilter {
-    val value = SliderRange.scaledValue(findProperty("hue").range as SliderRange, null, 1)
+    val value = findProperty("hue").range.scaledValue()
     f.value = value
     // Degrees to radians
-    val radians = (value % 360.0f) * 3.1415927f / 180.0f
+    val radians = (value % 360.0f) * PI.toFloat() / 180.0f
     f.setFloat(f.valueLocation, radians)
     return f
   }
 
   fun updateOpacity(f: SingleFloatFilter): GpuFilter {
-    val value = SliderRange.scaledValue(findProperty("opacity").range as SliderRange, null, 1)
+    val value = findProperty("opacity").range.scaledValue()
     f.value = value
     f.setFloat(f.valueLocation, value)
     return f
@@ -712,41 +713,41 @@ class AdjustableFilter(
   fun updateThresholdLevel(f: SingleFloatFilter): GpuFilter {
     // Both threshold types go through updateValue rather than setting the field and uniform
     // separately, so the filter decides how the value is applied.
-    f.updateValue(SliderRange.scaledValue(findProperty("threshold").range as SliderRange, null, 1))
+    f.updateValue(findProperty("threshold").range.scaledValue())
     return f
   }
 
   fun updateThreshold(f: SingleFloatFilter): GpuFilter {
-    f.updateValue(SliderRange.scaledValue(findProperty("threshold").range as SliderRange, null, 1))
+    f.updateValue(findProperty("threshold").range.scaledValue())
     return f
   }
 
   fun updateThresholdAndTexel(f: ThresholdTexelFilter): GpuFilter {
     // All three values are read from their own sliders on every call, so one slider change
     // re-pushes all three.
-    f.setThreshold(SliderRange.scaledValue(findProperty("threshold").range as SliderRange, null, 1))
-    f.setTexelWidth(SliderRange.scaledValue(findProperty("texel_width").range as SliderRange, null, 1))
-    f.setTexelHeight(SliderRange.scaledValue(findProperty("texel_height").range as SliderRange, null, 1))
+    f.setThreshold(findProperty("threshold").range.scaledValue())
+    f.setTexelWidth(findProperty("texel_width").range.scaledValue())
+    f.setTexelHeight(findProperty("texel_height").range.scaledValue())
     return f
   }
 
   // The threshold lives on the second filter of the group
   fun applyThresholdAndLineSize(f: LineSizeFilter): GpuFilter {
-    val value = SliderRange.scaledValue(findProperty("threshold").range as SliderRange, null, 1)
+    val value = findProperty("threshold").range.scaledValue()
     (f.filters[1] as ThresholdTexelFilter).let { it.threshold = value; it.setFloat(it.thresholdLocation, value) }
-    f.setLineSize(SliderRange.scaledValue(findProperty("line_size").range as SliderRange, null, 1))
+    f.setLineSize(findProperty("line_size").range.scaledValue())
     return f
   }
 
   fun updateSharpen(f: PixelFilter): GpuFilter {
-    val value = SliderRange.scaledValue(findProperty("sharpen").range as SliderRange, null, 1)
+    val value = findProperty("sharpen").range.scaledValue()
     f.value = value
     f.setFloat(f.valueLocation, value)
     return f
   }
 
   fun updateSepiaIntensity(f: SepiaFilter): GpuFilter {
-    val value = SliderRange.scaledValue(findProperty("intensity").range as SliderRange, null, 1)
+    val value = findProperty("intensity").range.scaledValue()
     // Sepia reads the "intensity" key, which is the key init registers for type 23 under the sepia
     // label.
     f.value = value
@@ -755,12 +756,12 @@ class AdjustableFilter(
   }
 
   fun updateSpacing(f: SpacedFilter): GpuFilter {
-    f.updateValue(SliderRange.scaledValue(findProperty("spacing").range as SliderRange, null, 1))
+    f.updateValue(findProperty("spacing").range.scaledValue())
     return f
   }
 
   fun updateFraction(f: SpacedFilter): GpuFilter {
-    val value = SliderRange.scaledValue(findProperty("fractional").range as SliderRange, null, 1)
+    val value = findProperty("fractional").range.scaledValue()
     f.value = value
     // "fractional" is the key init registers for type 13, even though its label reads fraction.
     f.setFloat(f.valueLocation, value)
@@ -768,11 +769,11 @@ class AdjustableFilter(
   }
 
   fun updateSpacingDistance(f: SpacedFilter): GpuFilter {
-    val value = SliderRange.scaledValue(findProperty("distance").range as SliderRange, null, 1)
+    val value = findProperty("distance").range.scaledValue()
     // The distance goes into the filter's value field and uniform, the slope into its own.
     f.value = value
     f.setFloat(f.valueLocation, value)
-    f.slope = SliderRange.scaledValue(findProperty("slope").range as SliderRange, null, 1)
+    f.slope = findProperty("slope").range.scaledValue()
     f.setFloat(f.slopeLocation, f.slope)
     return f
   }
@@ -780,40 +781,40 @@ class AdjustableFilter(
   fun updateTexelSize(f: TexelSizeFilter): GpuFilter {
     // Width and height each get their own setter, so each setter runs even when only one slider
     // moved.
-    f.setTexelWidth(SliderRange.scaledValue(findProperty("texel_width").range as SliderRange, null, 1))
-    f.setTexelHeight(SliderRange.scaledValue(findProperty("texel_height").range as SliderRange, null, 1))
+    f.setTexelWidth(findProperty("texel_width").range.scaledValue())
+    f.setTexelHeight(findProperty("texel_height").range.scaledValue())
     return f
   }
 
   fun updateTexelSizeOnly(f: TexelSizeFilter): GpuFilter {
-    f.setTexelWidth(SliderRange.scaledValue(findProperty("texel_width").range as SliderRange, null, 1))
-    f.setTexelHeight(SliderRange.scaledValue(findProperty("texel_height").range as SliderRange, null, 1))
+    f.setTexelWidth(findProperty("texel_width").range.scaledValue())
+    f.setTexelHeight(findProperty("texel_height").range.scaledValue())
     return f
   }
 
   fun updateIntensityFilter(f: IntensityFilter): GpuFilter {
     // Intensity is passed straight to the filter's setter with no local copy or field write here.
-    f.setIntensity(SliderRange.scaledValue(findProperty("intensity").range as SliderRange, null, 1))
+    f.setIntensity(findProperty("intensity").range.scaledValue())
     return f
   }
 
   fun updateIntensityLevel(f: ToneFilter): GpuFilter {
     // This mirrors updateIntensityFilter but targets ToneFilter, whose setter handles storing the
     // value.
-    f.setIntensity(SliderRange.scaledValue(findProperty("intensity").range as SliderRange, null, 1))
+    f.setIntensity(findProperty("intensity").range.scaledValue())
     return f
   }
 
   fun updateTexelOffsets(f: TexelOffsetFilter): GpuFilter {
-    f.setTexelWidth(SliderRange.scaledValue(findProperty("texel_width").range as SliderRange, null, 1))
-    f.setTexelHeight(SliderRange.scaledValue(findProperty("texel_height").range as SliderRange, null, 1))
+    f.setTexelWidth(findProperty("texel_width").range.scaledValue())
+    f.setTexelHeight(findProperty("texel_height").range.scaledValue())
     return f
   }
 
   fun updateRadius(f: RadiusFilter): GpuFilter {
     // toInt() truncates toward zero, so a slider value of 8.9 becomes radius 8. The integer, not
     // the float, is what gets stored and queued.
-    val radius = SliderRange.scaledValue(findProperty("radius").range as SliderRange, null, 1).toInt()
+    val radius = findProperty("radius").range.scaledValue().toInt()
     f.radius = radius
     // The uniform is not written here. It is handed to runOnDraw with the location read now, and
     // the field is set first so it already holds the new radius before the queued write runs.
@@ -824,14 +825,14 @@ class AdjustableFilter(
   fun updateLineSize(f: LineSizeFilter): GpuFilter {
     // Line size uses the group's setter, which is the same path applyThresholdAndLineSize uses for
     // its second value.
-    f.setLineSize(SliderRange.scaledValue(findProperty("line_size").range as SliderRange, null, 1))
+    f.setLineSize(findProperty("line_size").range.scaledValue())
     return f
   }
 
   fun updatePixelSize(f: PixelFilter): GpuFilter {
     // Pixel size goes through updateValue, whereas sharpen on the same filter class sets the field
     // and uniform directly.
-    f.updateValue(SliderRange.scaledValue(findProperty("pixel").range as SliderRange, null, 1))
+    f.updateValue(findProperty("pixel").range.scaledValue())
     return f
   }
 }

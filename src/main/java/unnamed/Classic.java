@@ -37,7 +37,7 @@ public class Classic extends BlurEffect {
     @Override
     public Object apply() {
         int w = source.getWidth(), h = source.getHeight();
-        float percent = SliderRange.scaledValue(findProperty("radius").getRange(), null, 1);
+        float percent = findProperty("radius").getRange().scaledValue();
         int radius = Math.max(1, Math.round(Math.max(w, h) * percent / 100f));
         int[] pixels = new int[w * h];
         int[] buffer = new int[w * h];

@@ -42,14 +42,8 @@ public class SliderRange {
         value = min + (progress - sliderMin) * (max - min) / (sliderMax - sliderMin);
     }
 
-    /** The given value, or the current one when it is null, kept within [min, max]. */
-    public float scaledValue(Float given) {
-        float v = given != null ? given : value;
-        return Math.max(min, Math.min(max, v));
-    }
-
-    /** scaledValue with its argument left out when bit 1 of defaults is set. */
-    public static float scaledValue(SliderRange range, Float given, int defaults) {
-        return range.scaledValue((defaults & 1) != 0 ? null : given);
+    /** The current value, kept within [min, max]. */
+    public float scaledValue() {
+        return Math.max(min, Math.min(max, value));
     }
 }

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.appcompat.R as AppIntroR
+import androidx.appcompat.R as AppCompatR
 import altezo.photo.editor.photoblur.R
 import altezo.photo.editor.photoblur.ui.activities.BuyPremiumActivity
 import altezo.photo.editor.photoblur.ui.activities.PhotoEditActivity
@@ -628,7 +628,6 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
             R.id.buttonBackgroundDetector -> {
 
                 AnalyticsLogger.logEvent("adjust_frg_background_detector")
-                context
                 val bitmap = decodedBitmapWithSizes.bitmap
                 val photoEditActivity = activity as PhotoEditActivity
 
@@ -728,7 +727,6 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
 
             R.id.buttonPersonDetector -> {
                 AnalyticsLogger.logEvent("adjust_frg_person_detector")
-                context
                 val bitmap = decodedBitmapWithSizes.bitmap
                 val photoEditActivity = activity as PhotoEditActivity
                 ApplyEffectThread(bitmap, photoEditActivity, this, 0).start()
@@ -755,7 +753,7 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
                         // getColor needs value.resourceId to point at a colour resource. A literal
                         // colour attribute leaves resourceId at 0, and getColor then throws
                         // Resources.NotFoundException.
-                        hostActivity.theme.resolveAttribute(AppIntroR.attr.colorAccent, value, true)
+                        hostActivity.theme.resolveAttribute(AppCompatR.attr.colorAccent, value, true)
                         val tintColor = ContextCompat.getColor(hostActivity, value.resourceId)
                         binding.buttonShowPaths.imageTintList = ColorStateList.valueOf(
                             tintColor
@@ -764,9 +762,9 @@ class SubPhotoEditAdjustFragment : Fragment(), BlurEditCallback, View.OnClickLis
                         AnalyticsLogger.logEvent("adjust_frg_hide_paths")
 
                         val array = hostActivity.obtainStyledAttributes(R.styleable.AppThemeAttrs)
-                        // If the theme leaves index 17 unset, colorPrimary is used. The TypedArray
-                        // is recycled right after this single read.
-                        val tintColor = array.getColor(17, ContextCompat.getColor(hostActivity, R.color.colorPrimary))
+                        // If the theme leaves the icon tint unset, colorPrimary is used. The
+                        // TypedArray is recycled right after this single read.
+                        val tintColor = array.getColor(R.styleable.AppThemeAttrs_themeIconTint, ContextCompat.getColor(hostActivity, R.color.colorPrimary))
                         array.recycle()
                         binding.buttonShowPaths.imageTintList = ColorStateList.valueOf(tintColor)
                     }

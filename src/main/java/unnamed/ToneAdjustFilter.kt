@@ -74,7 +74,7 @@ class ToneAdjustFilter(
   override fun buildFilter(): GpuFilter = updateValue(filterSource)
 
   fun updateValue(f: SingleFloatFilter): GpuFilter {
-    f.updateValue(SliderRange.scaledValue(properties[0].range, null, 1))
+    f.updateValue(properties[0].range.scaledValue())
     return f
   }
 }

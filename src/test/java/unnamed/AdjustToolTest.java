@@ -153,11 +153,11 @@ public class AdjustToolTest {
         SliderRange brightness = new SliderRange(-0.7f, 0.7f, 0f, -100f, 100f, 0f);
         assertEquals(0f, brightness.getSliderValue(), 0.001f);
         brightness.setSliderValue(50f);
-        assertEquals(0.35f, SliderRange.scaledValue(brightness, null, 1), 0.001f);
+        assertEquals(0.35f, brightness.scaledValue(), 0.001f);
         assertEquals(50f, brightness.getSliderValue(), 0.001f);
         SliderRange contrast = new SliderRange(0.5f, 4f, 1.2f, -100f, 100f, 1.2f);
         contrast.setSliderValue(100f);
-        assertEquals(4f, SliderRange.scaledValue(contrast, null, 1), 0.001f);
+        assertEquals(4f, contrast.scaledValue(), 0.001f);
 
         GpuImage gpuImage = new GpuImage(RuntimeEnvironment.getApplication());
         Bitmap source = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
